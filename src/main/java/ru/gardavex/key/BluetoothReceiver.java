@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import androidx.core.content.ContextCompat;
 
 import ru.gardavex.log.SLog;
+import ru.gardavex.sdk.ble.model.ConnectionState;
 import ru.gardavex.sdk.ble.util.ConnectionStateUtil;
 
 /**
@@ -86,14 +87,14 @@ public class BluetoothReceiver extends BroadcastReceiver {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // -1 is the default when the extra is missing; its text comes from
             // ConnectionStateUtil.
-            String cur = ConnectionStateUtil.fromAdapterState(intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1));
-            String prev = ConnectionStateUtil.fromAdapterState(intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_CONNECTION_STATE, -1));
+            ConnectionState cur = ConnectionStateUtil.fromAdapterState(intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1));
+            ConnectionState prev = ConnectionStateUtil.fromAdapterState(intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_CONNECTION_STATE, -1));
             SLog.d(TAG, "[ACTION_CONNECTION_STATE_CHANGED] device: %s, cur: %s, prev: %s", device, cur, prev);
 
         } else if ("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED".equals(intent.getAction())) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            String cur = ConnectionStateUtil.fromProfileState(intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1));
-            String prev = ConnectionStateUtil.fromProfileState(intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1));
+            ConnectionState cur = ConnectionStateUtil.fromProfileState(intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1));
+            ConnectionState prev = ConnectionStateUtil.fromProfileState(intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1));
             SLog.w(TAG, "[ACTION_PROFILE_CONNECTION_STATE_CHANGED] device: %s, cur: %s, prev: %s", device, cur, prev);
 
         } else {

@@ -1,0 +1,9 @@
+package ru.gardavex.sdk.ble.model;
+
+public enum ConnectionState {
+    UNKNOWN,
+    DISCONNECTED,
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTING
+}
