@@ -1,0 +1,443 @@
+/*
+ * Stand-in for the BLE car-alarm key, a hardware device that this repository does not build
+ * (tests only). It is a plain model of the device, not its firmware: over Robolectric's Bluetooth
+ * shadows it advertises, pairs, accepts GATT connections and answers what the app writes, each
+ * answer computed from the bytes it received.
+ *
+ * - advertising: a ScanResult with services D503 and D502 (plus 1812 when in HID mode), handed to
+ *   the scans that ShadowBluetoothLeScanner holds, every 100 ms while the key is on;
+ * - GATT table: service D120 with D501 status, D502 control, D503 service data (write + indicate,
+ *   each with a 0x2902 descriptor), service 180A with 2A25 serial (read);
+ * - pairing: BluetoothDevice.createBond() (through {@link Pairing}) moves the bond state
+ *   NONE -> BONDING -> BONDED and broadcasts ACTION_BOND_STATE_CHANGED for each step;
+ * - service data (D503), frames of a 4-byte header (type, message, length LE16) and a payload;
+ *   confirm frames (type 01) are the header alone:
+ *   app id 00 10 14 00 + 20 bytes: with no phone registered the key acks (01 10 01 00) and sends
+ *   its serial (00 01 LL 00 + text); the serial confirm 01 01 01 00 registers the phone and is
+ *   answered 01 03 01 00. The registered app id is acked (login); any other is ignored;
+ * - status (D501): F0 from a logged-in phone is answered F0 00 mm pp (mode, persistent flag);
+ * - control (D502): every write is recorded; F0 03 mm sets the mode.
+ */
+package stubs.key;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.ConcurrentModificationException;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class StandInKey {
+
+    public static final UUID SERVICE = uuid(0xD120);
+    public static final UUID STATUS = uuid(0xD501);
+    public static final UUID CONTROL = uuid(0xD502);
+    public static final UUID SERVICE_DATA = uuid(0xD503);
+    public static final UUID DEVICE_INFO = uuid(0x180A);
+    public static final UUID SERIAL = uuid(0x2A25);
+    public static final UUID HID = uuid(0x1812);
+    public static final UUID CCC = uuid(0x2902);
+
+    /** Mode bytes of the status frame; any other byte is a mode the app shows grey. */
+    public static final byte GREEN = 1;
+    public static final byte RED = 2;
+    public static final byte YELLOW = 3;
+    public static final byte GREY = 0;
+
+    private static final int MTU_PAYLOAD = 20;
+    private static final int INDICATE_PROPS = BluetoothGattCharacteristic.PROPERTY_WRITE
+            | BluetoothGattCharacteristic.PROPERTY_INDICATE;
+    private static final int RW = BluetoothGattCharacteristic.PERMISSION_READ
+            | BluetoothGattCharacteristic.PERMISSION_WRITE;
+    private static final Map<String, StandInKey> KEYS = new ConcurrentHashMap<>();
+
+    protected final String address;
+    protected final String name;
+    protected final String serial;
+    protected final BluetoothDevice device;
+    /** The key's one radio: every answer leaves from this thread, after the write that caused it. */
+    protected final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "stand-in-key");
+        thread.setDaemon(true);
+        return thread;
+    });
+    protected final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final List<byte[]> controlWrites = new CopyOnWriteArrayList<>();
+
+    protected volatile boolean hid;
+    private volatile boolean answering = true;
+    private volatile byte mode = GREEN;
+    private volatile boolean persistent = true;
+    private byte[] registeredAppId;
+    private ScheduledFuture<?> advertising;
+
+    public StandInKey(String address, String name, String serial) {
+        this.address = address;
+        this.name = name;
+        this.serial = serial;
+        this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setName(name);
+        shadow.setGattConnectionInterceptor(this::onConnect);
+        KEYS.put(address, this);
+    }
+
+    public BluetoothDevice device() {
+        return device;
+    }
+
+    /** Starts advertising; scans running now or later see the key until {@link #off()}. */
+    public synchronized StandInKey on() {
+        if (advertising == null) {
+            advertising = radio.scheduleWithFixedDelay(this::advertise, 0, 100, TimeUnit.MILLISECONDS);
+        }
+        return this;
+    }
+
+    /** Stops advertising; connections already made stay. */
+    public synchronized void off() {
+        if (advertising != null) {
+            advertising.cancel(false);
+            advertising = null;
+        }
+    }
+
+    /** A key that does not answer: it takes no connection and sends nothing. */
+    public void setAnswering(boolean answering) {
+        this.answering = answering;
+    }
+
+    /** Changes the key's mode, as its own button does, and indicates it to a logged-in phone. */
+    public void setMode(byte mode, boolean persistent) {
+        radio.execute(() -> {
+            this.mode = mode;
+            this.persistent = persistent;
+            for (Session session : sessions) {
+                if (session.loggedIn) session.indicate(STATUS, status());
+            }
+        });
+    }
+
+    public byte mode() {
+        return mode;
+    }
+
+    public synchronized boolean isRegistered() {
+        return registeredAppId != null;
+    }
+
+    /** Every write the phone made on D502 (button and mode frames), oldest first. */
+    public List<byte[]> controlWrites() {
+        return controlWrites;
+    }
+
+    public void close() {
+        off();
+        KEYS.remove(address);
+        radio.shutdownNow();
+    }
+
+    // advertising
+
+    protected List<UUID> advertisedServices() {
+        List<UUID> uuids = new ArrayList<>(Arrays.asList(SERVICE_DATA, CONTROL));
+        if (hid) uuids.add(HID);
+        return uuids;
+    }
+
+    private void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        if (scanner == null) return;
+        ShadowBluetoothLeScanner shadow = Shadow.extract(scanner);
+        Set<ScanCallback> callbacks;
+        try {
+            callbacks = shadow.getScanCallbacks();
+        } catch (ConcurrentModificationException e) {
+            return; // a scan started or stopped meanwhile: the next advertisement reaches it
+        }
+        if (callbacks.isEmpty()) return;
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisingData()), -60,
+                System.nanoTime());
+        for (ScanCallback callback : callbacks) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    private byte[] advertisingData() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{2, 0x01, 0x06}, 0, 3); // flags: LE general discoverable, no BR/EDR
+        List<UUID> uuids = advertisedServices();
+        out.write(1 + 2 * uuids.size());
+        out.write(0x03); // complete list of 16-bit service UUIDs
+        for (UUID uuid : uuids) {
+            int value = (int) (uuid.getMostSignificantBits() >>> 32);
+            out.write(value);
+            out.write(value >> 8);
+        }
+        byte[] text = name.getBytes();
+        out.write(1 + text.length);
+        out.write(0x09); // complete local name
+        out.write(text, 0, text.length);
+        return out.toByteArray();
+    }
+
+    // pairing
+
+    /** Pairing asked by the phone: BONDING at once, BONDED a moment later, each broadcast. */
+    protected boolean pair() {
+        if (!answering) return false;
+        ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setBondState(BluetoothDevice.BOND_BONDING);
+        radio.schedule(() -> broadcastBond(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING),
+                50, TimeUnit.MILLISECONDS);
+        radio.schedule(() -> {
+            shadow.setBondState(BluetoothDevice.BOND_BONDED);
+            broadcastBond(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
+        }, 150, TimeUnit.MILLISECONDS);
+        return true;
+    }
+
+    private void broadcastBond(int previous, int state) {
+        Intent intent = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
+        new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(intent));
+    }
+
+    private boolean bonded() {
+        return device.getBondState() == BluetoothDevice.BOND_BONDED;
+    }
+
+    // GATT
+
+    protected List<BluetoothGattService> services() {
+        BluetoothGattService application = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : new UUID[]{STATUS, CONTROL, SERVICE_DATA}) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, INDICATE_PROPS, RW);
+            characteristic.addDescriptor(new BluetoothGattDescriptor(CCC, RW));
+            application.addCharacteristic(characteristic);
+        }
+        BluetoothGattService info = new BluetoothGattService(DEVICE_INFO, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic serialNumber = new BluetoothGattCharacteristic(SERIAL,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        serialNumber.setValue(serial.getBytes());
+        info.addCharacteristic(serialNumber);
+        return new ArrayList<>(Arrays.asList(application, info));
+    }
+
+    private void onConnect(BluetoothGatt gatt) {
+        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        Session session = new Session(gatt, shadow.getGattCallback());
+        shadow.setGattCallback(session);
+        for (BluetoothGattService service : services()) {
+            shadow.addDiscoverableService(service);
+            for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                if (characteristic.getDescriptor(CCC) != null) shadow.allowCharacteristicNotification(characteristic);
+            }
+        }
+        if (!answering) return;
+        sessions.add(session);
+        radio.schedule(() -> shadow.notifyConnection(address), 20, TimeUnit.MILLISECONDS);
+    }
+
+    /** Handles one write of the phone, on the radio thread. */
+    protected void onWrite(Session session, UUID uuid, byte[] value) {
+        if (uuid.equals(SERVICE_DATA)) {
+            session.serviceData.write(value, 0, value.length);
+            byte[] frame;
+            while ((frame = session.nextFrame()) != null) onFrame(session, frame);
+        } else if (uuid.equals(STATUS)) {
+            if (session.loggedIn && value.length == 1 && value[0] == (byte) 0xF0) {
+                session.indicate(STATUS, status());
+            }
+        } else if (uuid.equals(CONTROL)) {
+            controlWrites.add(value);
+            if (value.length == 3 && value[0] == (byte) 0xF0 && value[1] == 3) mode = value[2];
+        }
+    }
+
+    private synchronized void onFrame(Session session, byte[] frame) {
+        if (!bonded()) return;
+        if (frame[0] == 0x00 && frame[1] == 0x10) {
+            byte[] appId = Arrays.copyOfRange(frame, 4, frame.length);
+            if (registeredAppId == null) {
+                session.pendingAppId = appId;
+                session.indicate(SERVICE_DATA, new byte[]{0x01, 0x10, 0x01, 0x00});
+                byte[] text = serial.getBytes();
+                byte[] message = Arrays.copyOf(new byte[]{0x00, 0x01, (byte) text.length, (byte) (text.length >> 8)},
+                        4 + text.length);
+                System.arraycopy(text, 0, message, 4, text.length);
+                session.indicate(SERVICE_DATA, message);
+            } else if (Arrays.equals(registeredAppId, appId)) {
+                session.loggedIn = true;
+                session.indicate(SERVICE_DATA, new byte[]{0x01, 0x10, 0x01, 0x00});
+            }
+        } else if (frame[0] == 0x01 && frame[1] == 0x01 && session.pendingAppId != null) {
+            registeredAppId = session.pendingAppId;
+            session.pendingAppId = null;
+            session.indicate(SERVICE_DATA, new byte[]{0x01, 0x03, 0x01, 0x00});
+        }
+    }
+
+    private byte[] status() {
+        return new byte[]{(byte) 0xF0, 0x00, mode, (byte) (persistent ? 1 : 0)};
+    }
+
+    /**
+     * One GATT connection as the key sees it. It sits between the shadow gatt and the app's
+     * callback: it hands every callback on and takes note of the writes.
+     */
+    protected class Session extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
+        final BluetoothGattCallback app;
+        final Set<UUID> indicating = ConcurrentHashMap.newKeySet();
+        final ByteArrayOutputStream serviceData = new ByteArrayOutputStream();
+        volatile boolean loggedIn;
+        byte[] pendingAppId;
+
+        Session(BluetoothGatt gatt, BluetoothGattCallback app) {
+            this.gatt = gatt;
+            this.app = app;
+        }
+
+        /** Sends value as indications of at most 20 bytes; dropped unless the phone enabled them. */
+        protected void indicate(UUID uuid, byte[] value) {
+            ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+            if (!shadow.isConnected() || shadow.isClosed() || !indicating.contains(uuid)) return;
+            // a twin of the characteristic carries the value, so a write of the phone in flight
+            // on the same characteristic keeps its own bytes
+            BluetoothGattCharacteristic twin = new BluetoothGattCharacteristic(uuid, INDICATE_PROPS, RW);
+            for (int offset = 0; offset < value.length; offset += MTU_PAYLOAD) {
+                twin.setValue(Arrays.copyOfRange(value, offset, Math.min(value.length, offset + MTU_PAYLOAD)));
+                app.onCharacteristicChanged(gatt, twin);
+            }
+        }
+
+        byte[] nextFrame() {
+            byte[] buffer = serviceData.toByteArray();
+            if (buffer.length < 4) return null;
+            int length = buffer[0] == 0x01 ? 4 : 4 + ((buffer[2] & 0xFF) | (buffer[3] & 0xFF) << 8);
+            if (buffer.length < length) return null;
+            serviceData.reset();
+            serviceData.write(buffer, length, buffer.length - length);
+            return Arrays.copyOf(buffer, length);
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) sessions.remove(this);
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            app.onCharacteristicRead(gatt, characteristic, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            UUID uuid = characteristic.getUuid();
+            byte[] value = characteristic.getValue().clone();
+            app.onCharacteristicWrite(gatt, characteristic, status);
+            if (answering) radio.execute(() -> onWrite(this, uuid, value));
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            app.onCharacteristicChanged(gatt, characteristic);
+        }
+
+        @Override
+        public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorRead(gatt, descriptor, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            UUID uuid = descriptor.getCharacteristic().getUuid();
+            boolean enabled = descriptor.getValue() != null && descriptor.getValue()[0] != 0;
+            app.onDescriptorWrite(gatt, descriptor, status);
+            radio.execute(() -> {
+                if (enabled) indicating.add(uuid);
+                else indicating.remove(uuid);
+            });
+        }
+
+        @Override
+        public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
+            app.onReliableWriteCompleted(gatt, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+            app.onReadRemoteRssi(gatt, rssi, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            app.onMtuChanged(gatt, mtu, status);
+        }
+    }
+
+    /**
+     * Robolectric shadow of BluetoothDevice (install with @Config(shadows = StandInKey.Pairing.class)):
+     * createBond() on a stand-in key's address pairs with that key.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class Pairing extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice realDevice;
+
+        @Implementation
+        @Override
+        protected boolean createBond() {
+            StandInKey key = KEYS.get(realDevice.getAddress());
+            return key != null ? key.pair() : super.createBond();
+        }
+    }
+
+    private static UUID uuid(int shortUuid) {
+        return new UUID(((long) shortUuid << 32) | 0x1000L, 0x800000805F9B34FBL);
+    }
+}
