@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.ParcelUuid;
 
 import com.polidea.rxandroidble.exceptions.BleProfileException;
@@ -59,7 +60,7 @@ public class BleUtil {
         SLog.v(TAG, "[connect] %s, %s", bluetoothHid, bluetoothDevice);
         Boolean result = false;
         try {
-            Class hidClass = Class.forName("android.bluetooth.BluetoothInputDevice");
+            Class hidClass = Class.forName(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "android.bluetooth.BluetoothHidHost" : "android.bluetooth.BluetoothInputDevice");
             Method connectMethod = hidClass.getMethod("connect", BluetoothDevice.class);
             result = (Boolean) connectMethod.invoke(bluetoothHid, bluetoothDevice);
         } catch (Exception e) {
@@ -74,7 +75,7 @@ public class BleUtil {
         SLog.v(TAG, "[disconnect] %s, %s", bluetoothHid, bluetoothDevice);
         Boolean result = false;
         try {
-            Class hidClass = Class.forName("android.bluetooth.BluetoothInputDevice");
+            Class hidClass = Class.forName(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "android.bluetooth.BluetoothHidHost" : "android.bluetooth.BluetoothInputDevice");
             Method connectMethod = hidClass.getMethod("disconnect", BluetoothDevice.class);
             result = (Boolean) connectMethod.invoke(bluetoothHid, bluetoothDevice);
         } catch (Exception e) {
