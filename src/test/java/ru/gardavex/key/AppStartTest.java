@@ -1,0 +1,69 @@
+package ru.gardavex.key;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as Android does: Robolectric creates the application class named in the
+ * manifest, and the launcher activity comes from the manifest's MAIN/LAUNCHER entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /**
+     * On a phone with BLE, the launcher activity, started without arguments, after the manifest's
+     * content providers, which Android creates with the application and Robolectric does not.
+     */
+    static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider(
+                    Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /** Starts the activity the given one started last. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void firstStartShowsPrivacyAndAcceptingGoesOnToStartScreen() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof KeyApplication);
+        Activity welcome = launch();
+        assertTrue(welcome instanceof WelcomeActivity);
+        assertTrue(welcome.isFinishing());
+
+        Activity privacy = next(welcome);
+        assertTrue(privacy instanceof PrivacyActivity);
+        privacy.findViewById(R.id.privacy_accept).performClick();
+        assertTrue(privacy.isFinishing());
+
+        Activity start = next(next(privacy));
+        assertEquals(StartScreenActivity.class, start.getClass());
+    }
+}
