@@ -57,6 +57,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -143,13 +144,13 @@ public class StandInKey {
 
     /** Changes the key's mode, as its own button does, and indicates it to a logged-in phone. */
     public void setMode(byte mode, boolean persistent) {
-        radio.execute(() -> {
+        radio(() -> {
             this.mode = mode;
             this.persistent = persistent;
             for (Session session : sessions) {
                 if (session.loggedIn) session.indicate(STATUS, status());
             }
-        });
+        }, 0);
     }
 
     public byte mode() {
@@ -165,10 +166,28 @@ public class StandInKey {
         return controlWrites;
     }
 
+    /** Whether a phone holds a GATT connection to the key. */
+    public boolean connected() {
+        for (Session session : sessions) {
+            ShadowBluetoothGatt shadow = Shadow.extract(session.gatt);
+            if (shadow.isConnected() && !shadow.isClosed()) return true;
+        }
+        return false;
+    }
+
     public void close() {
         off();
         KEYS.remove(address);
         radio.shutdownNow();
+    }
+
+    /** Runs on the radio after delay ms; a closed key (after its test) does nothing. */
+    private void radio(Runnable task, long delay) {
+        try {
+            radio.schedule(task, delay, TimeUnit.MILLISECONDS);
+        } catch (RejectedExecutionException e) {
+            // switched off for good
+        }
     }
 
     // advertising
@@ -223,12 +242,11 @@ public class StandInKey {
         if (!answering) return false;
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setBondState(BluetoothDevice.BOND_BONDING);
-        radio.schedule(() -> broadcastBond(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING),
-                50, TimeUnit.MILLISECONDS);
-        radio.schedule(() -> {
+        radio(() -> broadcastBond(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING), 50);
+        radio(() -> {
             shadow.setBondState(BluetoothDevice.BOND_BONDED);
             broadcastBond(BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
-        }, 150, TimeUnit.MILLISECONDS);
+        }, 150);
         return true;
     }
 
@@ -273,7 +291,7 @@ public class StandInKey {
         }
         if (!answering) return;
         sessions.add(session);
-        radio.schedule(() -> shadow.notifyConnection(address), 20, TimeUnit.MILLISECONDS);
+        radio(() -> shadow.notifyConnection(address), 20);
     }
 
     /** Handles one write of the phone, on the radio thread. */
@@ -380,7 +398,7 @@ public class StandInKey {
             UUID uuid = characteristic.getUuid();
             byte[] value = characteristic.getValue().clone();
             app.onCharacteristicWrite(gatt, characteristic, status);
-            if (answering) radio.execute(() -> onWrite(this, uuid, value));
+            if (answering) radio(() -> onWrite(this, uuid, value), 0);
         }
 
         @Override
@@ -398,10 +416,10 @@ public class StandInKey {
             UUID uuid = descriptor.getCharacteristic().getUuid();
             boolean enabled = descriptor.getValue() != null && descriptor.getValue()[0] != 0;
             app.onDescriptorWrite(gatt, descriptor, status);
-            radio.execute(() -> {
+            radio(() -> {
                 if (enabled) indicating.add(uuid);
                 else indicating.remove(uuid);
-            });
+            }, 0);
         }
 
         @Override

@@ -1,0 +1,201 @@
+package ru.gardavex.key;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import ru.gardavex.ble.s6.state.State;
+import ru.gardavex.ble.s6.state.StateIdle;
+import ru.gardavex.ble.s6.state.StateReady;
+import ru.gardavex.ble.s6.state.StateRegCompleted;
+import ru.gardavex.ble.s6.state.StateRegFailed;
+import ru.gardavex.ble.s6.state.StateRegInProgress;
+import ru.gardavex.key.di.DIContext;
+import stubs.key.StandInKey;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The key in support mode, each job from the app's start, against the stand-in key.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInKey.Pairing.class)
+public class SupportKeyTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+
+    private final List<State> states = new CopyOnWriteArrayList<>();
+    private Application app;
+    private StandInKey key;
+    private DeviceInteractor deviceInteractor;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        key = new StandInKey(ADDRESS, "Key 1", "SN0042").on();
+        deviceInteractor = DIContext.instance().app().getDeviceInteractor();
+        deviceInteractor.observeState().subscribe(states::add);
+    }
+
+    @After
+    public void tearDown() {
+        deviceInteractor.stop();
+        key.close();
+    }
+
+    @Test
+    public void searchListsKeyWithItsBondState() {
+        RecyclerView list = openSearch();
+        assertEquals("Key 1", ((TextView) row(list).findViewById(R.id.name)).getText().toString());
+        assertEquals(app.getString(R.string.bond_none), bondText(list));
+
+        key.device().createBond();
+        waitFor(() -> app.getString(R.string.bond_bonded).equals(bondText(list)), 5_000);
+    }
+
+    @Test
+    public void selectingUnbondedKeyRegistersItAndOpensKeyScreen() {
+        selectKey();
+        waitFor(() -> states.stream().anyMatch(s -> s instanceof StateRegCompleted), 10_000);
+        assertTrue(states.indexOf(new StateRegInProgress(ADDRESS)) < states.indexOf(new StateRegCompleted(ADDRESS)));
+        assertTrue(key.isRegistered());
+    }
+
+    @Test
+    public void loginReachesReadyAndKeyScreenShowsEachModeOfTheKey() {
+        DeviceActivity screen = selectKey();
+        waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
+        waitFor(() -> shownMode(screen) == R.drawable.green, 5_000);
+        byte[] modes = {StandInKey.YELLOW, StandInKey.RED, StandInKey.GREY};
+        int[] shown = {R.drawable.yellow, R.drawable.red, R.drawable.grey};
+        for (int i = 0; i < modes.length; i++) {
+            key.setMode(modes[i], true);
+            int expected = shown[i];
+            waitFor(() -> shownMode(screen) == expected, 5_000);
+        }
+    }
+
+    @Test
+    public void buttonTouchReachesKeyAsDownHoldUp() {
+        DeviceActivity screen = selectKey();
+        waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
+        long down = SystemClock.uptimeMillis();
+        screen.btn.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(screen.getMainLooper()).idleFor(Duration.ofMillis(500));
+        screen.btn.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> key.controlWrites().size() >= 3, 5_000);
+
+        List<byte[]> writes = key.controlWrites();
+        assertArrayEquals(new byte[]{(byte) 0xF0, 0x00}, writes.get(writes.size() - 3));
+        assertArrayEquals(new byte[]{(byte) 0xF0, 0x01, (byte) 0xF4, 0x01, 0, 0}, writes.get(writes.size() - 2));
+        assertArrayEquals(new byte[]{(byte) 0xF0, 0x02, (byte) 0xBC, 0x02, 0, 0}, writes.get(writes.size() - 1));
+    }
+
+    @Test
+    public void keyThatDoesNotAnswerEndsInRegFailedThenIdle() {
+        key.setAnswering(false);
+        DeviceActivity screen = selectKey();
+        waitFor(() -> states.contains(new StateRegFailed(ADDRESS)), 45_000);
+        waitFor(() -> states.get(states.size() - 1) == StateIdle.INSTANCE, 5_000);
+        assertEquals(app.getString(R.string.state_idle), screen.searchState.getText().toString());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void logoutReturnsToSearchWithNothingSelected() {
+        DeviceActivity screen = selectKey();
+        waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
+        shadowOf(screen).clickMenuItem(R.id.action_logout);
+
+        assertEquals(SearchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        AppStore appStore = DIContext.instance().app().appStore();
+        waitFor(() -> appStore.getSelected() == null && !key.connected(), 5_000);
+        assertNull(appStore.getSelected());
+    }
+
+    /** Opens the search screen and waits until it lists the key. */
+    private RecyclerView openSearch() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = search.findViewById(R.id.scan_results);
+        waitFor(() -> list.getAdapter().getItemCount() == 1, 5_000);
+        return list;
+    }
+
+    /** Taps the key in the search list and opens the screen the app asks for. */
+    private DeviceActivity selectKey() {
+        row(openSearch()).performClick();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 5_000;
+        while (next == null && System.currentTimeMillis() < end) {
+            idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(DeviceActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DeviceActivity.class, next).setup().get();
+    }
+
+    private static View row(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list.getChildAt(0);
+    }
+
+    private static String bondText(RecyclerView list) {
+        return ((TextView) row(list).findViewById(R.id.bond)).getText().toString();
+    }
+
+    private static int shownMode(DeviceActivity screen) {
+        return shadowOf(screen.modeView.getDrawable()).getCreatedFromResId();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    private static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+        }
+    }
+}
