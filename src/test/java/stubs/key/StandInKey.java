@@ -182,7 +182,7 @@ public class StandInKey {
     }
 
     /** Runs on the radio after delay ms; a closed key (after its test) does nothing. */
-    private void radio(Runnable task, long delay) {
+    protected void radio(Runnable task, long delay) {
         try {
             radio.schedule(task, delay, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
@@ -279,7 +279,7 @@ public class StandInKey {
         return new ArrayList<>(Arrays.asList(application, info));
     }
 
-    private void onConnect(BluetoothGatt gatt) {
+    protected void onConnect(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = Shadow.extract(gatt);
         Session session = new Session(gatt, shadow.getGattCallback());
         shadow.setGattCallback(session);
