@@ -2,16 +2,24 @@ package ru.gardavex.key;
 
 import android.app.Application;
 
+import com.polidea.rxandroidble.RxBleClient;
+import com.polidea.rxandroidble.internal.RxBleLog;
+
 import javax.inject.Inject;
 
 import ru.gardavex.ble.s6.ConnectionRecoveryManager;
 import ru.gardavex.key.di.DIContext;
+import ru.gardavex.key.logger.RxBleLogger;
+import ru.gardavex.key.reporter.KeyReporter;
 import ru.gardavex.log.SLog;
+import ru.gardavex.log.timber.AndroidTree;
+import ru.gardavex.log.timber.FileTree;
+import ru.gardavex.log.timber.TimberLogAdapter;
 import ru.gardavex.sdk.ble.BondManager;
 
 /**
- * Builds the DI graph when the process starts and keeps connection recovery running for the
- * selected HID key while the user has it enabled.
+ * Joins the logs and builds the DI graph when the process starts, and keeps connection recovery
+ * running for the selected HID key while the user has it enabled.
  */
 public class KeyApplication extends Application {
     private static final String TAG = "KeyApplication";
@@ -28,12 +36,27 @@ public class KeyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        initLogs();
         // The components must exist before anything, activities and services included, asks
         // DIContext for them.
         DIContext.instance().init(this);
         DIContext.instance().bg().inject(this);
         appStore.setOnConnectionRecoveryListener(this::updateConnectionRecovery);
         updateConnectionRecovery(appStore.isConnectionRecoveryEnabled());
+    }
+
+    /**
+     * SLog goes through Timber to logcat and to the log file that the screens share; RxAndroidBle
+     * logs through SLog as well.
+     */
+    private void initLogs() {
+        // One FileTree per process, also when onCreate runs again in the same process (tests).
+        TimberLogAdapter.uprootAll();
+        TimberLogAdapter.plant(new AndroidTree(), new FileTree(this));
+        SLog.setLog(new TimberLogAdapter());
+        SLog.setReporter(new KeyReporter());
+        RxBleLog.setLogger(new RxBleLogger());
+        RxBleClient.setLogLevel(RxBleLog.DEBUG);
     }
 
     /**

@@ -37,10 +37,11 @@ public class AppStartTest {
     static Activity launch(boolean ble) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble);
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         for (ProviderInfo provider : info.providers) {
-            Robolectric.setupContentProvider(
-                    Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -48,14 +49,20 @@ public class AppStartTest {
         return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
-    /** Starts the activity the given one starts next, waiting for the app's background thread. */
-    static Activity next(Activity from) throws Exception {
+    /** The intent the given activity starts next, waiting for the app's background thread. */
+    static Intent nextIntent(Activity from) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         for (int i = 0; intent == null && i < 100; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(from).getNextStartedActivity();
         }
+        return intent;
+    }
+
+    /** Starts the activity the given one starts next. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = nextIntent(from);
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
