@@ -12,9 +12,9 @@
  *   NONE -> BONDING -> BONDED and broadcasts ACTION_BOND_STATE_CHANGED for each step;
  * - service data (D503), frames of a 4-byte header (type, message, length LE16) and a payload;
  *   confirm frames (type 01) are the header alone:
- *   app id 00 10 14 00 + 20 bytes: with no phone registered the key acks (01 10 01 00) and sends
- *   its serial (00 01 LL 00 + text); the serial confirm 01 01 01 00 registers the phone and is
- *   answered 01 03 01 00. The registered app id is acked (login); any other is ignored;
+ *   app id 00 10 14 00 + 20 bytes: right after a pairing the key acks it (01 10 01 00) and sends
+ *   its serial (00 01 LL 00 + text); the serial confirm 01 01 01 00 registers that phone and is
+ *   answered 01 03 01 00. Later the registered app id is acked (login); any other is ignored;
  * - status (D501): F0 from a logged-in phone is answered F0 00 mm pp (mode, persistent flag);
  * - control (D502): every write is recorded; F0 03 mm sets the mode.
  */
@@ -104,6 +104,8 @@ public class StandInKey {
     private volatile byte mode = GREEN;
     private volatile boolean persistent = true;
     private byte[] registeredAppId;
+    /** A new pairing opens registration until a phone completes it. */
+    private boolean paired;
     private ScheduledFuture<?> advertising;
 
     public StandInKey(String address, String name, String serial) {
@@ -240,6 +242,9 @@ public class StandInKey {
     /** Pairing asked by the phone: BONDING at once, BONDED a moment later, each broadcast. */
     protected boolean pair() {
         if (!answering) return false;
+        synchronized (this) {
+            paired = true;
+        }
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setBondState(BluetoothDevice.BOND_BONDING);
         radio(() -> broadcastBond(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING), 50);
@@ -314,7 +319,7 @@ public class StandInKey {
         if (!bonded()) return;
         if (frame[0] == 0x00 && frame[1] == 0x10) {
             byte[] appId = Arrays.copyOfRange(frame, 4, frame.length);
-            if (registeredAppId == null) {
+            if (paired) {
                 session.pendingAppId = appId;
                 session.indicate(SERVICE_DATA, new byte[]{0x01, 0x10, 0x01, 0x00});
                 byte[] text = serial.getBytes();
@@ -329,6 +334,7 @@ public class StandInKey {
         } else if (frame[0] == 0x01 && frame[1] == 0x01 && session.pendingAppId != null) {
             registeredAppId = session.pendingAppId;
             session.pendingAppId = null;
+            paired = false;
             session.indicate(SERVICE_DATA, new byte[]{0x01, 0x03, 0x01, 0x00});
         }
     }

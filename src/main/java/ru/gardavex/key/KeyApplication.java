@@ -1,11 +1,15 @@
 package ru.gardavex.key;
 
 import android.app.Application;
+import android.content.Intent;
 
 import javax.inject.Inject;
 
 import ru.gardavex.ble.s6.ConnectionRecoveryManager;
+import ru.gardavex.core.rx.RxBus;
 import ru.gardavex.key.di.DIContext;
+import ru.gardavex.key.event.LoginEvent;
+import ru.gardavex.key.event.LogoutEvent;
 import ru.gardavex.log.SLog;
 import ru.gardavex.sdk.ble.BondManager;
 
@@ -34,6 +38,18 @@ public class KeyApplication extends Application {
         DIContext.instance().bg().inject(this);
         appStore.setOnConnectionRecoveryListener(this::updateConnectionRecovery);
         updateConnectionRecovery(appStore.isConnectionRecoveryEnabled());
+        // A key selected on the search screen opens the key screen, which starts it. A logout
+        // stops the key and forgets it; the key screen goes back to the search itself.
+        RxBus.getDefault().observe(LoginEvent.class).subscribe(event -> {
+            updateConnectionRecovery(appStore.isConnectionRecoveryEnabled());
+            startActivity(new Intent(this, DeviceActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        });
+        RxBus.getDefault().observe(LogoutEvent.class).subscribe(event -> {
+            connectionRecoveryManager.stop();
+            deviceInteractor.stop();
+            deviceInteractor.clear();
+        });
     }
 
     /**

@@ -22,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -110,16 +113,23 @@ public class SupportKeyTest {
     public void buttonTouchReachesKeyAsDownHoldUp() {
         DeviceActivity screen = selectKey();
         waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
+        List<byte[]> writes = key.controlWrites();
+        int first = writes.size();
         long down = SystemClock.uptimeMillis();
         screen.btn.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(screen.getMainLooper()).idleFor(Duration.ofMillis(500));
-        screen.btn.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> key.controlWrites().size() >= 3, 5_000);
+        long up = SystemClock.uptimeMillis();
+        screen.btn.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> writes.size() > first + 2 && writes.get(writes.size() - 1)[1] == 0x02, 5_000);
 
-        List<byte[]> writes = key.controlWrites();
-        assertArrayEquals(new byte[]{(byte) 0xF0, 0x00}, writes.get(writes.size() - 3));
-        assertArrayEquals(new byte[]{(byte) 0xF0, 0x01, (byte) 0xF4, 0x01, 0, 0}, writes.get(writes.size() - 2));
-        assertArrayEquals(new byte[]{(byte) 0xF0, 0x02, (byte) 0xBC, 0x02, 0, 0}, writes.get(writes.size() - 1));
+        assertArrayEquals(new byte[]{(byte) 0xF0, 0x00}, writes.get(first));
+        for (byte[] hold : writes.subList(first + 1, writes.size() - 1)) {
+            assertArrayEquals(new byte[]{(byte) 0xF0, 0x01}, Arrays.copyOf(hold, 2));
+            assertTrue(hold.length == 6 && timeDelta(hold) >= 500 && timeDelta(hold) <= up - down);
+        }
+        byte[] release = writes.get(writes.size() - 1);
+        assertArrayEquals(new byte[]{(byte) 0xF0, 0x02}, Arrays.copyOf(release, 2));
+        assertEquals(up - down, timeDelta(release));
     }
 
     @Test
@@ -179,6 +189,10 @@ public class SupportKeyTest {
 
     private static int shownMode(DeviceActivity screen) {
         return shadowOf(screen.modeView.getDrawable()).getCreatedFromResId();
+    }
+
+    private static int timeDelta(byte[] frame) {
+        return ByteBuffer.wrap(frame, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
     }
 
     private static void idle() {
