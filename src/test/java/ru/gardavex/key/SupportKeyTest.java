@@ -137,8 +137,9 @@ public class SupportKeyTest {
         key.setAnswering(false);
         DeviceActivity screen = selectKey();
         waitFor(() -> states.contains(new StateRegFailed(ADDRESS)), 45_000);
-        waitFor(() -> states.get(states.size() - 1) == StateIdle.INSTANCE, 5_000);
-        assertEquals(app.getString(R.string.state_idle), screen.searchState.getText().toString());
+        String idle = app.getString(R.string.state_idle);
+        waitFor(() -> idle.equals(screen.searchState.getText().toString()), 5_000);
+        assertEquals(StateIdle.INSTANCE, states.get(states.size() - 1));
         assertFalse(screen.isFinishing());
     }
 
