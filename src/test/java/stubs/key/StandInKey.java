@@ -168,6 +168,14 @@ public class StandInKey {
         return controlWrites;
     }
 
+    /** The key as an earlier pairing and registration with the phone of this app id left it. */
+    public synchronized StandInKey registeredWith(byte[] appId) {
+        registeredAppId = appId.clone();
+        ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setBondState(BluetoothDevice.BOND_BONDED);
+        return this;
+    }
+
     /** Whether a phone holds a GATT connection to the key. */
     public boolean connected() {
         for (Session session : sessions) {

@@ -1,10 +1,9 @@
 package ru.gardavex.key;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,12 +28,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import ru.gardavex.ble.s6.DeviceStore;
+import ru.gardavex.ble.s6.DeviceStoreImpl;
 import ru.gardavex.ble.s6.state.State;
 import ru.gardavex.ble.s6.state.StateIdle;
+import ru.gardavex.ble.s6.state.StateLogin;
 import ru.gardavex.ble.s6.state.StateReady;
 import ru.gardavex.ble.s6.state.StateRegCompleted;
 import ru.gardavex.ble.s6.state.StateRegFailed;
 import ru.gardavex.ble.s6.state.StateRegInProgress;
+import ru.gardavex.key.di.AppComponent;
 import ru.gardavex.key.di.DIContext;
 import stubs.key.StandInKey;
 
@@ -62,7 +64,6 @@ public class SupportKeyTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -78,7 +79,7 @@ public class SupportKeyTest {
     }
 
     @Test
-    public void searchListsKeyWithItsBondState() {
+    public void searchListsKeyWithItsBondState() throws Exception {
         RecyclerView list = openSearch();
         assertEquals("Key 1", ((TextView) row(list).findViewById(R.id.name)).getText().toString());
         assertEquals(app.getString(R.string.bond_none), bondText(list));
@@ -88,7 +89,7 @@ public class SupportKeyTest {
     }
 
     @Test
-    public void selectingUnbondedKeyRegistersItAndOpensKeyScreen() {
+    public void selectingUnbondedKeyRegistersItAndOpensKeyScreen() throws Exception {
         selectKey();
         waitFor(() -> states.stream().anyMatch(s -> s instanceof StateRegCompleted), 10_000);
         assertTrue(states.indexOf(new StateRegInProgress(ADDRESS)) < states.indexOf(new StateRegCompleted(ADDRESS)));
@@ -96,9 +97,11 @@ public class SupportKeyTest {
     }
 
     @Test
-    public void loginReachesReadyAndKeyScreenShowsEachModeOfTheKey() {
-        DeviceActivity screen = selectKey();
+    public void loginReachesReadyAndKeyScreenShowsEachModeOfTheKey() throws Exception {
+        DeviceActivity screen = startRegistered();
         waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
+        assertTrue(states.contains(new StateLogin(ADDRESS)));
+        assertFalse(states.contains(new StateRegInProgress(ADDRESS)));
         waitFor(() -> shownMode(screen) == R.drawable.green, 5_000);
         byte[] modes = {StandInKey.YELLOW, StandInKey.RED, StandInKey.GREY};
         int[] shown = {R.drawable.yellow, R.drawable.red, R.drawable.grey};
@@ -110,8 +113,8 @@ public class SupportKeyTest {
     }
 
     @Test
-    public void buttonTouchReachesKeyAsDownHoldUp() {
-        DeviceActivity screen = selectKey();
+    public void buttonTouchReachesKeyAsDownHoldUp() throws Exception {
+        DeviceActivity screen = startRegistered();
         waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
         List<byte[]> writes = key.controlWrites();
         int first = writes.size();
@@ -133,7 +136,7 @@ public class SupportKeyTest {
     }
 
     @Test
-    public void keyThatDoesNotAnswerEndsInRegFailedThenIdle() {
+    public void keyThatDoesNotAnswerEndsInRegFailedThenIdle() throws Exception {
         key.setAnswering(false);
         DeviceActivity screen = selectKey();
         waitFor(() -> states.contains(new StateRegFailed(ADDRESS)), 45_000);
@@ -144,8 +147,8 @@ public class SupportKeyTest {
     }
 
     @Test
-    public void logoutReturnsToSearchWithNothingSelected() {
-        DeviceActivity screen = selectKey();
+    public void logoutReturnsToSearchWithNothingSelected() throws Exception {
+        DeviceActivity screen = startRegistered();
         waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
         shadowOf(screen).clickMenuItem(R.id.action_logout);
 
@@ -156,25 +159,32 @@ public class SupportKeyTest {
         assertNull(appStore.getSelected());
     }
 
-    /** Opens the search screen and waits until it lists the key. */
-    private RecyclerView openSearch() {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        RecyclerView list = search.findViewById(R.id.scan_results);
+    /** Starts the app with nothing selected, goes on to the search and waits until it lists the key. */
+    private RecyclerView openSearch() throws Exception {
+        DIContext.instance().app().privacyStore().setPrivacyPolicyShown(true);
+        Activity start = AppStartTest.next(AppStartTest.launch());
+        start.findViewById(R.id.start_search).performClick();
+        RecyclerView list = AppStartTest.next(start).findViewById(R.id.scan_results);
         waitFor(() -> list.getAdapter().getItemCount() == 1, 5_000);
         return list;
     }
 
     /** Taps the key in the search list and opens the screen the app asks for. */
-    private DeviceActivity selectKey() {
-        row(openSearch()).performClick();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 5_000;
-        while (next == null && System.currentTimeMillis() < end) {
-            idle();
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(DeviceActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DeviceActivity.class, next).setup().get();
+    private DeviceActivity selectKey() throws Exception {
+        RecyclerView list = openSearch();
+        row(list).performClick();
+        return (DeviceActivity) AppStartTest.next((Activity) list.getContext());
+    }
+
+    /** Starts the app and the key as an earlier registration left them: the app opens the key screen. */
+    private DeviceActivity startRegistered() throws Exception {
+        AppComponent component = DIContext.instance().app();
+        component.privacyStore().setPrivacyPolicyShown(true);
+        component.appStore().setSelected(ADDRESS, false);
+        DeviceStore deviceStore = new DeviceStoreImpl(app);
+        deviceStore.setRegistered(ADDRESS, true);
+        key.registeredWith(deviceStore.obtainAppId().getValue());
+        return (DeviceActivity) AppStartTest.next(AppStartTest.launch());
     }
 
     private static View row(RecyclerView list) {
