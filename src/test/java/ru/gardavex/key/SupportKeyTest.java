@@ -44,7 +44,6 @@ import stubs.key.StandInKey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +155,7 @@ public class SupportKeyTest {
         assertTrue(screen.isFinishing());
         AppStore appStore = DIContext.instance().app().appStore();
         waitFor(() -> appStore.getSelected() == null && !key.connected(), 5_000);
-        assertNull(appStore.getSelected());
+        assertFalse(new DeviceStoreImpl(app).isRegistered(ADDRESS));
     }
 
     /** Starts the app with nothing selected, goes on to the search and waits until it lists the key. */
