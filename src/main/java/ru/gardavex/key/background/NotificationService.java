@@ -119,7 +119,7 @@ public class NotificationService extends Service {
     public void onCreate() {
         super.onCreate();
         // Injection has to come before any use of deviceInteractor or appStore, including
-        // destroy() on the failure paths below.
+        // destroyService() on the failure paths below.
         DIContext.instance().bg().inject(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -129,15 +129,15 @@ public class NotificationService extends Service {
         SLog.v(TAG, "[onCreate] no args");
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             SLog.e(TAG, "[onCreate] no FEATURE_BLUETOOTH_LE");
-            destroy();
+            destroyService();
         } else {
             final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
                 SLog.e(TAG, "[onCreate] BluetoothManager is null");
-                destroy();
+                destroyService();
             } else if (bluetoothManager.getAdapter() == null) {
                 SLog.e(TAG, "[onCreate] BluetoothAdapter is null");
-                destroy();
+                destroyService();
             } else {
                 startDevice();
                 observeState();
@@ -172,7 +172,7 @@ public class NotificationService extends Service {
                     // the notification text.
                     if (state instanceof StateRegFailed) {
                         SLog.e(TAG, "[observeState] failed: %s", state);
-                        destroy();
+                        destroyService();
                     } else {
                         SLog.v(TAG, "[observeState] state: %s", state);
                         updateNotification(state);
@@ -402,7 +402,7 @@ public class NotificationService extends Service {
     /**
      * Stops service and device.
      */
-    private void destroy() {
+    private void destroyService() {
         SLog.v(TAG, "[destroy] no args");
         // The device is stopped after stopSelf; onDestroy runs later, not inside this call.
         stopSelf();
