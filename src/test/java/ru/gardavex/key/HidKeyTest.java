@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.util.Log;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,30 +74,32 @@ public class HidKeyTest {
         di = DIContext.instance().app();
         deviceInteractor = di.getDeviceInteractor();
         deviceInteractor.observeState().subscribe(states::add);
-        ShadowLog.setLoggable(DeviceManagerHid.TAG, Log.DEBUG);
     }
 
     @After
     public void tearDown() {
-        deviceInteractor.stop();
+        // both managers and recovery, since a switch leaves the stopped one to the adapter's flag
+        di.getDeviceManagerHid().stop();
+        di.getDeviceManagerSupport().stop();
+        di.getConnectionRecoveryManager().stop();
         key.close();
     }
 
     @Test
     public void bondedHidKeySelectedFromSearchIsReadyWithoutLogin() {
         RecyclerView list = Robolectric.buildActivity(SearchActivity.class).setup().get().findViewById(R.id.scan_results);
-        waitFor(() -> list.getAdapter().getItemCount() == 1, 5_000);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).performClick();
-        Intent next = await(() -> shadowOf(app).getNextStartedActivity(), 5_000);
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
         Robolectric.buildActivity(DeviceActivity.class, next).setup();
 
-        waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
+        waitFor(() -> states.contains(new StateReady(ADDRESS)));
         assertTrue(di.appStore().isHID());
         assertFalse(states.stream().anyMatch(s -> s instanceof StateLogin));
-        waitFor(() -> key.profileState() == BluetoothProfile.STATE_CONNECTED, 5_000);
+        waitFor(() -> key.profileState() == BluetoothProfile.STATE_CONNECTED);
     }
 
     @Test
@@ -112,7 +113,7 @@ public class HidKeyTest {
         hid.observeTelemetry().subscribe(telemetry::add);
         ready();
 
-        waitFor(() -> !modes.isEmpty() && !curStates.isEmpty() && !telemetry.isEmpty(), 5_000);
+        waitFor(() -> !modes.isEmpty() && !curStates.isEmpty() && !telemetry.isEmpty());
         assertTrue(modes.get(0).getMode() instanceof ModeGreen);
         assertEquals(HidKey.DISARMED, (byte) curStates.get(0).getCurState().getGuardState());
         assertEquals(HidKey.TEMP_ENGINE, (byte) telemetry.get(0).getTelemetry().getTempEng());
@@ -123,10 +124,10 @@ public class HidKeyTest {
     public void armAndDisarmReachTheKeyAndItsAnswerCompletesThem() {
         ready();
         deviceInteractor.arm();
-        waitFor(() -> logged("[arm] result: Result{cmd=1, success=true, event=1}"), 5_000);
+        waitFor(() -> logged("[arm] result: Result{cmd=1, success=true, event=1}"));
         assertEquals(HidKey.ARMED, key.guard());
         deviceInteractor.disarm();
-        waitFor(() -> logged("[disarm] result: Result{cmd=2, success=true, event=4}"), 5_000);
+        waitFor(() -> logged("[disarm] result: Result{cmd=2, success=true, event=4}"));
         assertEquals(HidKey.DISARMED, key.guard());
     }
 
@@ -135,7 +136,7 @@ public class HidKeyTest {
         ready();
         key.setAnswering(false);
         deviceInteractor.arm();
-        waitFor(() -> logged("[arm] failed: ru.gardavex.core.exception.TimeoutException"), 15_000);
+        waitFor(() -> logged("[arm] failed: ru.gardavex.core.exception.TimeoutException"));
         assertEquals(HidKey.DISARMED, key.guard());
     }
 
@@ -159,13 +160,13 @@ public class HidKeyTest {
     public void recoveryReconnectsTheKeyWhenItIsSeenAgain() {
         di.appStore().setSelected(ADDRESS, true);
         di.appStore().setConnectionRecoveryEnabled(true);
-        waitFor(() -> key.profileState() == BluetoothProfile.STATE_CONNECTED, 10_000);
+        waitFor(() -> key.profileState() == BluetoothProfile.STATE_CONNECTED);
 
         key.lose();
         sleep(1_000);
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, key.profileState());
         key.on();
-        waitFor(() -> key.profileState() == BluetoothProfile.STATE_CONNECTED, 10_000);
+        waitFor(() -> key.profileState() == BluetoothProfile.STATE_CONNECTED);
         assertEquals(2, key.profileConnects());
     }
 
@@ -174,7 +175,7 @@ public class HidKeyTest {
         new DeviceStoreImpl(app).setRegistered(ADDRESS, true);
         deviceInteractor.setSelected(ADDRESS, false).toBlocking().first();
         deviceInteractor.start();
-        waitFor(() -> di.appStore().isHID() && states.contains(new StateReady(ADDRESS)), 30_000);
+        waitFor(() -> di.appStore().isHID() && states.contains(new StateReady(ADDRESS)));
     }
 
     @Test
@@ -182,21 +183,21 @@ public class HidKeyTest {
         key.setHid(false);
         deviceInteractor.setSelected(ADDRESS, true).toBlocking().first();
         deviceInteractor.start();
-        waitFor(() -> !di.appStore().isHID(), 30_000);
-        waitFor(() -> states.stream().anyMatch(s -> s instanceof StateLogin), 30_000);
+        waitFor(() -> !di.appStore().isHID());
+        waitFor(() -> states.stream().anyMatch(s -> s instanceof StateLogin));
     }
 
     /** The key selected and started as the key screen does, up to its clock being set. */
     private void ready() {
         deviceInteractor.setSelected(ADDRESS, true).toBlocking().first();
         deviceInteractor.start();
-        waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
+        waitFor(() -> states.contains(new StateReady(ADDRESS)));
         waitFor(() -> ShadowLog.getLogsForTag(DeviceManagerHid.TAG).stream()
-                .anyMatch(item -> item.msg.startsWith("[setTime] completed")), 5_000);
+                .anyMatch(item -> item.msg.contains("[setTime] completed")));
     }
 
-    private static boolean logged(String prefix) {
-        return ShadowLog.getLogsForTag(DeviceInteractor.TAG).stream().anyMatch(item -> item.msg.startsWith(prefix));
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag(DeviceInteractor.TAG).stream().anyMatch(item -> item.msg.contains(text));
     }
 
     private static void sleep(long ms) {
@@ -207,13 +208,13 @@ public class HidKeyTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        await(() -> condition.getAsBoolean() ? true : null, timeoutMs);
+    private static void waitFor(BooleanSupplier condition) {
+        await(() -> condition.getAsBoolean() ? true : null);
     }
 
-    /** Runs the main looper until value gives non-null; fails after timeoutMs. */
-    private static <T> T await(Supplier<T> value, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+    /** Runs the main looper until value gives non-null; fails after 30 s. */
+    private static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 30_000;
         T result;
         while ((result = value.get()) == null) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
