@@ -11,7 +11,8 @@
  *   proxy per request; the shadow forgets one the app closes, so a new one replaces it;
  * - no login: a bonded phone's F0 on D501 is answered with the mode (F0 00 mm pp), the current state
  *   (20 + 10 bytes) and the telemetry (21 + 11 bytes);
- * - commands on D502: a one-byte cmd is answered [cmd, 00, event] on D502: 01 arms and 02 disarms
+ * - commands on D502, answered a connection interval (50 ms) later, as over the air: a one-byte
+ *   cmd is answered [cmd, 00, event] on D502: 01 arms and 02 disarms
  *   (event: the new guard state, whose current state then goes out on D501); any other fails
  *   [cmd, 01, 00]. Set-time 31 | seconds LE32 | source | zone is kept and answered [31, 00, 00].
  */
@@ -59,6 +60,8 @@ public class HidKey extends StandInKey {
     public static final byte TEMP_ENGINE = 24;
     public static final int BALANCE = 500;
 
+    /** A BLE round trip: the key answers a command no sooner than this (ms). */
+    private static final long CONNECTION_INTERVAL = 50;
     private static final Map<String, HidKey> HID_KEYS = new ConcurrentHashMap<>();
     private static final BluetoothProfile.ServiceListener HOST_WATCH = new BluetoothProfile.ServiceListener() {
         @Override
@@ -178,17 +181,22 @@ public class HidKey extends StandInKey {
             session.indicate(STATUS, curState());
             session.indicate(STATUS, telemetry());
         } else if (uuid.equals(CONTROL) && value.length > 0 && value[0] != (byte) 0xF0) {
-            byte cmd = value[0];
-            if (cmd == 0x31 && value.length == 7) {
-                clock = value;
-                session.indicate(CONTROL, new byte[]{cmd, 0, 0});
-            } else if ((cmd == 1 || cmd == 2) && value.length == 1) {
-                guard = cmd == 1 ? ARMED : DISARMED;
-                session.indicate(CONTROL, new byte[]{cmd, 0, guard});
-                session.indicate(STATUS, curState());
-            } else {
-                session.indicate(CONTROL, new byte[]{cmd, 1, 0});
-            }
+            radio(() -> command(session, value), CONNECTION_INTERVAL);
+        }
+    }
+
+    /** Carries out a command and answers it, one connection interval after the write. */
+    private void command(Session session, byte[] value) {
+        byte cmd = value[0];
+        if (cmd == 0x31 && value.length == 7) {
+            clock = value;
+            session.indicate(CONTROL, new byte[]{cmd, 0, 0});
+        } else if ((cmd == 1 || cmd == 2) && value.length == 1) {
+            guard = cmd == 1 ? ARMED : DISARMED;
+            session.indicate(CONTROL, new byte[]{cmd, 0, guard});
+            session.indicate(STATUS, curState());
+        } else {
+            session.indicate(CONTROL, new byte[]{cmd, 1, 0});
         }
     }
 
