@@ -17,6 +17,14 @@
  *   answered 01 03 01 00. Later the registered app id is acked (login); any other is ignored;
  * - status (D501): F0 from a logged-in phone is answered F0 00 mm pp (mode, persistent flag);
  * - control (D502): every write is recorded; F0 03 mm sets the mode.
+ *
+ * HID mode ({@link #setHid}): the key also advertises and offers 1812 (HID) and 2A50 (PnP ID) in
+ * 180A; a bonded phone needs no login; F0 is answered with the mode, the current state
+ * (20 + 10 bytes) and the telemetry (21 + 11 bytes); commands on D502 are answered on D502 with
+ * [command, 00 (done) or 01 (unknown), 00]: 01 arms, 02 disarms, 31 | seconds since 2000-01-01
+ * LE32 | source | zone sets the clock; the HID profile (the adapter's HID_HOST proxy, {@link
+ * HidHost}, kept by {@link Adapter}) connects while the key is in range. {@link GattCache} gives
+ * BluetoothGatt.refresh().
  */
 package stubs.key;
 
@@ -85,6 +93,10 @@ public class StandInKey {
     private static final int RW = BluetoothGattCharacteristic.PERMISSION_READ
             | BluetoothGattCharacteristic.PERMISSION_WRITE;
     private static final Map<String, StandInKey> KEYS = new ConcurrentHashMap<>();
+    public static final UUID PNP_ID = uuid(0x2A50);
+    public static final byte ARM = 1;
+    public static final byte DISARM = 4;
+    public static final HidHost HID_HOST = new HidHost();
 
     protected final String address;
     protected final String name;
@@ -106,7 +118,10 @@ public class StandInKey {
     private byte[] registeredAppId;
     /** A new pairing opens registration until a phone completes it. */
     private boolean paired;
-    private ScheduledFuture<?> advertising;
+    private volatile ScheduledFuture<?> advertising;
+    private volatile byte guardState = DISARM;
+    private volatile int hidLink = BluetoothProfile.STATE_DISCONNECTED;
+    private volatile byte[] clockSet;
 
     public StandInKey(String address, String name, String serial) {
         this.address = address;
@@ -117,6 +132,8 @@ public class StandInKey {
         shadow.setName(name);
         shadow.setGattConnectionInterceptor(this::onConnect);
         KEYS.put(address, this);
+        Shadow.<org.robolectric.shadows.ShadowBluetoothAdapter>extract(BluetoothAdapter.getDefaultAdapter())
+                .setProfileProxy(BluetoothProfile.HID_HOST, HID_HOST);
     }
 
     public BluetoothDevice device() {
@@ -166,6 +183,48 @@ public class StandInKey {
     /** Every write the phone made on D502 (button and mode frames), oldest first. */
     public List<byte[]> controlWrites() {
         return controlWrites;
+    }
+
+    /** Switches the key between support mode and HID mode. */
+    public StandInKey setHid(boolean hid) {
+        this.hid = hid;
+        return this;
+    }
+
+    /** The key as paired in the phone's Bluetooth settings: bonded, its services known by SDP. */
+    public StandInKey paired() {
+        ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setBondState(BluetoothDevice.BOND_BONDED);
+        sdp();
+        org.robolectric.shadows.ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        Set<BluetoothDevice> bonded = new java.util.HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(device);
+        adapter.setBondedDevices(bonded);
+        return this;
+    }
+
+    /** Out of range: no advertising, the HID link and the GATT connections drop. */
+    public void lose() {
+        off();
+        radio(() -> {
+            hidLink(BluetoothProfile.STATE_DISCONNECTED);
+            for (Session session : sessions) {
+                Shadow.<ShadowBluetoothGatt>extract(session.gatt).notifyDisconnection(address);
+            }
+        }, 0);
+    }
+
+    public boolean hidConnected() {
+        return hidLink == BluetoothProfile.STATE_CONNECTED;
+    }
+
+    public byte guardState() {
+        return guardState;
+    }
+
+    /** The last set-time frame the key took (31 | seconds LE32 | source | zone), or null. */
+    public byte[] clockSet() {
+        return clockSet;
     }
 
     /** The key as an earlier pairing and registration with the phone of this app id left it. */
@@ -223,7 +282,11 @@ public class StandInKey {
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisingData()), -60,
                 System.nanoTime());
         for (ScanCallback callback : callbacks) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            try {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            } catch (RuntimeException e) {
+                e.printStackTrace(System.out);
+            }
         }
     }
 
@@ -275,6 +338,34 @@ public class StandInKey {
         return device.getBondState() == BluetoothDevice.BOND_BONDED;
     }
 
+    /** The key's SDP record as the phone caches it. */
+    private void sdp() {
+        List<UUID> uuids = advertisedServices();
+        android.os.ParcelUuid[] parcels = new android.os.ParcelUuid[uuids.size()];
+        for (int i = 0; i < parcels.length; i++) parcels[i] = new android.os.ParcelUuid(uuids.get(i));
+        Shadow.<ShadowBluetoothDevice>extract(device).setUuids(parcels);
+    }
+
+    // HID profile
+
+    private boolean hidConnect() {
+        if (!hid || !answering || advertising == null || !bonded()) return false;
+        radio(() -> hidLink(BluetoothProfile.STATE_CONNECTING), 20);
+        radio(() -> hidLink(BluetoothProfile.STATE_CONNECTED), 40);
+        return true;
+    }
+
+    private void hidLink(int state) {
+        int previous = hidLink;
+        if (previous == state) return;
+        hidLink = state;
+        Intent intent = new Intent("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, previous)
+                .putExtra(BluetoothProfile.EXTRA_STATE, state);
+        new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(intent));
+    }
+
     // GATT
 
     protected List<BluetoothGattService> services() {
@@ -289,7 +380,15 @@ public class StandInKey {
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
         serialNumber.setValue(serial.getBytes());
         info.addCharacteristic(serialNumber);
-        return new ArrayList<>(Arrays.asList(application, info));
+        List<BluetoothGattService> services = new ArrayList<>(Arrays.asList(application, info));
+        if (hid) {
+            BluetoothGattCharacteristic pnpId = new BluetoothGattCharacteristic(PNP_ID,
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            pnpId.setValue(new byte[]{0x02, 0x34, 0x12, 0x01, 0x00, 0x01, 0x00});
+            info.addCharacteristic(pnpId);
+            services.add(new BluetoothGattService(HID, BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        }
+        return services;
     }
 
     private void onConnect(BluetoothGatt gatt) {
@@ -314,12 +413,17 @@ public class StandInKey {
             byte[] frame;
             while ((frame = session.nextFrame()) != null) onFrame(session, frame);
         } else if (uuid.equals(STATUS)) {
-            if (session.loggedIn && value.length == 1 && value[0] == (byte) 0xF0) {
+            if (authorized(session) && value.length == 1 && value[0] == (byte) 0xF0) {
                 session.indicate(STATUS, status());
+                if (hid) {
+                    session.indicate(STATUS, curState());
+                    session.indicate(STATUS, new byte[]{0x21, 22, 31, 125, 4, 0, (byte) 0xDC, 0x05, 100, 0, 0, 0});
+                }
             }
         } else if (uuid.equals(CONTROL)) {
             controlWrites.add(value);
             if (value.length == 3 && value[0] == (byte) 0xF0 && value[1] == 3) mode = value[2];
+            if (hid && authorized(session) && value.length > 0 && value[0] != (byte) 0xF0) onCommand(session, value);
         }
     }
 
@@ -345,6 +449,28 @@ public class StandInKey {
             paired = false;
             session.indicate(SERVICE_DATA, new byte[]{0x01, 0x03, 0x01, 0x00});
         }
+    }
+
+    private boolean authorized(Session session) {
+        return hid ? bonded() : session.loggedIn;
+    }
+
+    private void onCommand(Session session, byte[] command) {
+        boolean done = true;
+        if (command[0] == ARM || command[0] == 2) {
+            guardState = command[0] == ARM ? ARM : DISARM;
+        } else if (command[0] == 0x31 && command.length == 7) {
+            clockSet = command;
+        } else {
+            done = false;
+        }
+        session.indicate(CONTROL, new byte[]{command[0], (byte) (done ? 0 : 1), 0});
+        if (done && command[0] != 0x31) session.indicate(STATUS, curState());
+    }
+
+    /** Current state: sensors, perimeter, flags (3), guard, engine, webasto, broken sensors, broken perimeter. */
+    private byte[] curState() {
+        return new byte[]{0x20, 0, 0, 0, 0, 0, guardState, 0, 0, 0, 0};
     }
 
     private byte[] status() {
@@ -454,7 +580,8 @@ public class StandInKey {
 
     /**
      * Robolectric shadow of BluetoothDevice (install with @Config(shadows = StandInKey.Pairing.class)):
-     * createBond() on a stand-in key's address pairs with that key.
+     * createBond() on a stand-in key's address pairs with that key; fetchUuidsWithSdp() reads its
+     * SDP record.
      */
     @Implements(BluetoothDevice.class)
     public static class Pairing extends ShadowBluetoothDevice {
@@ -466,6 +593,92 @@ public class StandInKey {
         protected boolean createBond() {
             StandInKey key = KEYS.get(realDevice.getAddress());
             return key != null ? key.pair() : super.createBond();
+        }
+
+        @Implementation
+        @Override
+        protected boolean fetchUuidsWithSdp() {
+            StandInKey key = KEYS.get(realDevice.getAddress());
+            if (key == null) return super.fetchUuidsWithSdp();
+            key.sdp();
+            return true;
+        }
+    }
+
+    /**
+     * Robolectric shadow of BluetoothGatt (install with @Config(shadows = StandInKey.GattCache.class)):
+     * the hidden refresh() that clears the phone's GATT cache succeeds, as on a phone.
+     */
+    @Implements(BluetoothGatt.class)
+    public static class GattCache extends ShadowBluetoothGatt {
+        @Implementation
+        protected boolean refresh() {
+            return true;
+        }
+    }
+
+    /**
+     * Robolectric shadow of BluetoothAdapter (install with @Config(shadows = StandInKey.Adapter.class)):
+     * the HID host profile stays available after a proxy is closed, as on a phone (Robolectric would
+     * drop it, so that a later getProfileProxy fails).
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class Adapter extends org.robolectric.shadows.ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
+            if (proxy != HID_HOST) super.closeProfileProxy(profile, proxy);
+        }
+    }
+
+    /**
+     * The phone's HID host profile as the adapter hands it out (getProfileProxy(HID_HOST)): connect
+     * and disconnect reach the stand-in key of that address.
+     */
+    public static class HidHost implements BluetoothProfile {
+        public boolean connect(BluetoothDevice device) {
+            StandInKey key = KEYS.get(device.getAddress());
+            return key != null && key.hidConnect();
+        }
+
+        public boolean disconnect(BluetoothDevice device) {
+            StandInKey key = KEYS.get(device.getAddress());
+            if (key == null) return false;
+            key.radio(() -> key.hidLink(STATE_DISCONNECTED), 0);
+            return true;
+        }
+
+        @Override
+        public int getConnectionState(BluetoothDevice device) {
+            StandInKey key = KEYS.get(device.getAddress());
+            return key != null ? key.hidLink : STATE_DISCONNECTED;
+        }
+
+        @Override
+        public List<BluetoothDevice> getConnectedDevices() {
+            return getDevicesMatchingConnectionStates(new int[]{STATE_CONNECTED});
+        }
+
+        @Override
+        public List<BluetoothDevice> getDevicesMatchingConnectionStates(int[] states) {
+            List<BluetoothDevice> devices = new ArrayList<>();
+            for (StandInKey key : KEYS.values()) {
+                for (int state : states) if (key.hidLink == state) devices.add(key.device);
+            }
+            return devices;
+        }
+
+        @Override
+        public void onServiceConnected(android.os.IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected() {
+        }
+
+        @Override
+        public BluetoothAdapter getAdapter() {
+            return BluetoothAdapter.getDefaultAdapter();
         }
     }
 

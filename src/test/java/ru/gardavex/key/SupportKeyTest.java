@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInKey.Pairing.class)
 public class SupportKeyTest {
-    private static final String ADDRESS = "00:11:22:33:44:55";
+    static final String ADDRESS = "00:11:22:33:44:55";
 
     private final List<State> states = new CopyOnWriteArrayList<>();
     private Application app;
@@ -63,9 +64,7 @@ public class SupportKeyTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn(app);
         key = new StandInKey(ADDRESS, "Key 1", "SN0042").on();
         deviceInteractor = DIContext.instance().app().getDeviceInteractor();
         deviceInteractor.observeState().subscribe(states::add);
@@ -158,8 +157,16 @@ public class SupportKeyTest {
         assertFalse(new DeviceStoreImpl(app).isRegistered(ADDRESS));
     }
 
+    /** A phone with Bluetooth LE, switched on, that granted the app what it asks for. */
+    static void bluetoothOn(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
     /** Starts the app with nothing selected, goes on to the search and waits until it lists the key. */
-    private RecyclerView openSearch() throws Exception {
+    static RecyclerView openSearch() throws Exception {
         DIContext.instance().app().privacyStore().setPrivacyPolicyShown(true);
         Activity start = AppStartTest.next(AppStartTest.launch());
         start.findViewById(R.id.start_search).performClick();
@@ -169,7 +176,7 @@ public class SupportKeyTest {
     }
 
     /** Taps the key in the search list and opens the screen the app asks for. */
-    private DeviceActivity selectKey() throws Exception {
+    static DeviceActivity selectKey() throws Exception {
         RecyclerView list = openSearch();
         row(list).performClick();
         return (DeviceActivity) AppStartTest.next((Activity) list.getContext());
@@ -177,16 +184,21 @@ public class SupportKeyTest {
 
     /** Starts the app and the key as an earlier registration left them: the app opens the key screen. */
     private DeviceActivity startRegistered() throws Exception {
-        AppComponent component = DIContext.instance().app();
-        component.privacyStore().setPrivacyPolicyShown(true);
-        component.appStore().setSelected(ADDRESS, false);
         DeviceStore deviceStore = new DeviceStoreImpl(app);
         deviceStore.setRegistered(ADDRESS, true);
         key.registeredWith(deviceStore.obtainAppId().getValue());
+        return startSelected(false);
+    }
+
+    /** Starts the app with the key already selected: it opens the key screen. */
+    static DeviceActivity startSelected(boolean hid) throws Exception {
+        AppComponent component = DIContext.instance().app();
+        component.privacyStore().setPrivacyPolicyShown(true);
+        component.getDeviceInteractor().setSelected(ADDRESS, hid).toBlocking().first();
         return (DeviceActivity) AppStartTest.next(AppStartTest.launch());
     }
 
-    private static View row(RecyclerView list) {
+    static View row(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);
@@ -215,7 +227,7 @@ public class SupportKeyTest {
     }
 
     /** Runs the main looper until the condition holds; fails after timeoutMs. */
-    private static void waitFor(BooleanSupplier condition, long timeoutMs) {
+    static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

@@ -59,7 +59,7 @@ public class BleUtil {
         SLog.v(TAG, "[connect] %s, %s", bluetoothHid, bluetoothDevice);
         Boolean result = false;
         try {
-            Class hidClass = Class.forName("android.bluetooth.BluetoothInputDevice");
+            Class hidClass = bluetoothHid.getClass();
             Method connectMethod = hidClass.getMethod("connect", BluetoothDevice.class);
             result = (Boolean) connectMethod.invoke(bluetoothHid, bluetoothDevice);
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class BleUtil {
         SLog.v(TAG, "[disconnect] %s, %s", bluetoothHid, bluetoothDevice);
         Boolean result = false;
         try {
-            Class hidClass = Class.forName("android.bluetooth.BluetoothInputDevice");
+            Class hidClass = bluetoothHid.getClass();
             Method connectMethod = hidClass.getMethod("disconnect", BluetoothDevice.class);
             result = (Boolean) connectMethod.invoke(bluetoothHid, bluetoothDevice);
         } catch (Exception e) {
