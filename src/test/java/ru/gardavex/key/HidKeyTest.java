@@ -20,6 +20,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.gardavex.ble.s6.DeviceManagerHid;
+import ru.gardavex.ble.s6.DeviceStoreImpl;
 import ru.gardavex.ble.s6.event.EventCurState;
 import ru.gardavex.ble.s6.event.EventMode;
 import ru.gardavex.ble.s6.event.EventTelemetry;
@@ -141,6 +142,17 @@ public class HidKeyTest {
         waitFor(() -> !key.hidConnected(), 5_000);
         key.on();
         waitFor(key::hidConnected, 15_000);
+    }
+
+    @Test
+    public void supportKeyThatAdvertisesHidSwitchesToTheHidManager() throws Exception {
+        key.paired();
+        new DeviceStoreImpl(app).setRegistered(ADDRESS, true);
+        SupportKeyTest.startSelected(false);
+
+        AppStore appStore = DIContext.instance().app().appStore();
+        waitFor(() -> appStore.isHID() && states.contains(new StateReady(ADDRESS)), 20_000);
+        assertFalse(states.contains(new StateLogin(ADDRESS)));
     }
 
     private static boolean logged(String text) {
