@@ -43,13 +43,16 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelUuid;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -58,6 +61,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,6 +82,7 @@ public class StandInKey {
     public static final UUID SERVICE_DATA = uuid(0xD503);
     public static final UUID DEVICE_INFO = uuid(0x180A);
     public static final UUID SERIAL = uuid(0x2A25);
+    public static final UUID PNP_ID = uuid(0x2A50);
     public static final UUID HID = uuid(0x1812);
     public static final UUID CCC = uuid(0x2902);
 
@@ -86,6 +91,10 @@ public class StandInKey {
     public static final byte RED = 2;
     public static final byte YELLOW = 3;
     public static final byte GREY = 0;
+    /** Guard states of the current-state frame (HID mode). */
+    public static final byte ARM = 1;
+    public static final byte DISARM = 4;
+    public static final HidHost HID_HOST = new HidHost();
 
     private static final int MTU_PAYLOAD = 20;
     private static final int INDICATE_PROPS = BluetoothGattCharacteristic.PROPERTY_WRITE
@@ -93,10 +102,6 @@ public class StandInKey {
     private static final int RW = BluetoothGattCharacteristic.PERMISSION_READ
             | BluetoothGattCharacteristic.PERMISSION_WRITE;
     private static final Map<String, StandInKey> KEYS = new ConcurrentHashMap<>();
-    public static final UUID PNP_ID = uuid(0x2A50);
-    public static final byte ARM = 1;
-    public static final byte DISARM = 4;
-    public static final HidHost HID_HOST = new HidHost();
 
     protected final String address;
     protected final String name;
@@ -117,7 +122,7 @@ public class StandInKey {
     private volatile boolean persistent = true;
     private byte[] registeredAppId;
     /** A new pairing opens registration until a phone completes it. */
-    private boolean paired;
+    private boolean registering;
     private volatile ScheduledFuture<?> advertising;
     private volatile byte guardState = DISARM;
     private volatile int hidLink = BluetoothProfile.STATE_DISCONNECTED;
@@ -132,7 +137,7 @@ public class StandInKey {
         shadow.setName(name);
         shadow.setGattConnectionInterceptor(this::onConnect);
         KEYS.put(address, this);
-        Shadow.<org.robolectric.shadows.ShadowBluetoothAdapter>extract(BluetoothAdapter.getDefaultAdapter())
+        Shadow.<ShadowBluetoothAdapter>extract(BluetoothAdapter.getDefaultAdapter())
                 .setProfileProxy(BluetoothProfile.HID_HOST, HID_HOST);
     }
 
@@ -167,13 +172,9 @@ public class StandInKey {
             this.mode = mode;
             this.persistent = persistent;
             for (Session session : sessions) {
-                if (session.loggedIn) session.indicate(STATUS, status());
+                if (authorized(session)) session.indicate(STATUS, status());
             }
         }, 0);
-    }
-
-    public byte mode() {
-        return mode;
     }
 
     public synchronized boolean isRegistered() {
@@ -196,8 +197,8 @@ public class StandInKey {
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setBondState(BluetoothDevice.BOND_BONDED);
         sdp();
-        org.robolectric.shadows.ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
-        Set<BluetoothDevice> bonded = new java.util.HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
         bonded.add(device);
         adapter.setBondedDevices(bonded);
         return this;
@@ -314,7 +315,7 @@ public class StandInKey {
     protected boolean pair() {
         if (!answering) return false;
         synchronized (this) {
-            paired = true;
+            registering = true;
         }
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setBondState(BluetoothDevice.BOND_BONDING);
@@ -341,8 +342,8 @@ public class StandInKey {
     /** The key's SDP record as the phone caches it. */
     private void sdp() {
         List<UUID> uuids = advertisedServices();
-        android.os.ParcelUuid[] parcels = new android.os.ParcelUuid[uuids.size()];
-        for (int i = 0; i < parcels.length; i++) parcels[i] = new android.os.ParcelUuid(uuids.get(i));
+        ParcelUuid[] parcels = new ParcelUuid[uuids.size()];
+        for (int i = 0; i < parcels.length; i++) parcels[i] = new ParcelUuid(uuids.get(i));
         Shadow.<ShadowBluetoothDevice>extract(device).setUuids(parcels);
     }
 
@@ -431,7 +432,7 @@ public class StandInKey {
         if (!bonded()) return;
         if (frame[0] == 0x00 && frame[1] == 0x10) {
             byte[] appId = Arrays.copyOfRange(frame, 4, frame.length);
-            if (paired) {
+            if (registering) {
                 session.pendingAppId = appId;
                 session.indicate(SERVICE_DATA, new byte[]{0x01, 0x10, 0x01, 0x00});
                 byte[] text = serial.getBytes();
@@ -446,7 +447,7 @@ public class StandInKey {
         } else if (frame[0] == 0x01 && frame[1] == 0x01 && session.pendingAppId != null) {
             registeredAppId = session.pendingAppId;
             session.pendingAppId = null;
-            paired = false;
+            registering = false;
             session.indicate(SERVICE_DATA, new byte[]{0x01, 0x03, 0x01, 0x00});
         }
     }
@@ -623,7 +624,7 @@ public class StandInKey {
      * drop it, so that a later getProfileProxy fails).
      */
     @Implements(BluetoothAdapter.class)
-    public static class Adapter extends org.robolectric.shadows.ShadowBluetoothAdapter {
+    public static class Adapter extends ShadowBluetoothAdapter {
         @Implementation
         @Override
         protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
@@ -669,7 +670,7 @@ public class StandInKey {
         }
 
         @Override
-        public void onServiceConnected(android.os.IBinder service) {
+        public void onServiceConnected(IBinder service) {
         }
 
         @Override
