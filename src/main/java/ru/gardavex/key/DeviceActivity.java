@@ -56,6 +56,7 @@ import ru.gardavex.ble.s6.state.StateRegInProgress;
 import ru.gardavex.ble.s6.state.StateSearch;
 import ru.gardavex.ble.s6.state.StateUnpaired;
 import ru.gardavex.ble.s6.ui.Dialogs;
+import ru.gardavex.key.background.NotificationService;
 import ru.gardavex.key.di.DIContext;
 import ru.gardavex.key.di.DaggerDeviceViewInjector;
 import ru.gardavex.key.util.ShareUtil;
@@ -205,6 +206,7 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
             showKeepScreenAwake(!keepScreenAwake);
         } else if (id == R.id.action_logout) {
             getPresenter().logout();
+            NotificationService.stop(this);
             openSearch();
         } else if (id == R.id.action_share_logs) {
             DeviceActivityPermissionsDispatcher.prepareLogsWithPermissionCheck(this);
@@ -218,6 +220,7 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
 
     @NeedsPermission(android.Manifest.permission.POST_NOTIFICATIONS)
     void onNotificationPermission() {
+        NotificationService.start(this);
         DeviceActivityPermissionsDispatcher.onBluetoothPermissionsWithPermissionCheck(this);
     }
 
