@@ -77,6 +77,8 @@ public class NotificationServiceTest {
                 .create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.idle), title(notification));
+        assertEquals(DeviceActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         stateHolder().setState(new StateReady(ADDRESS));
         Notification shown = waitForNotification(app.getString(R.string.connected), app.getColor(R.color.circleGreen));
