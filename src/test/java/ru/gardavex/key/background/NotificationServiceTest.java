@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,19 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-import javax.inject.Provider;
-
-import ru.gardavex.ble.s6.StateHolder;
-import ru.gardavex.ble.s6.model.status.mode.ModeGreen;
-import ru.gardavex.ble.s6.state.StateReady;
+import ru.gardavex.ble.s6.DeviceStore;
+import ru.gardavex.ble.s6.DeviceStoreImpl;
 import ru.gardavex.key.AppStore;
 import ru.gardavex.key.DeviceActivity;
 import ru.gardavex.key.R;
 import ru.gardavex.key.di.DIContext;
+import stubs.key.StandInKey;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
@@ -69,20 +67,32 @@ public class NotificationServiceTest {
 
     @Test
     public void keyScreenPutsServiceInForegroundWithNotificationFollowingStateAndMode() {
-        appStore.setMode(ADDRESS, new ModeGreen((byte) 1, true));
-        Robolectric.buildActivity(DeviceActivity.class).setup();
-        Intent start = startedService();
-        assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
-        NotificationService service = Robolectric.buildService(NotificationService.class, start)
-                .create().startCommand(0, 1).get();
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals(app.getString(R.string.idle), title(notification));
-        assertEquals(DeviceActivity.class.getName(),
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // a key that an earlier registration left selected: the key screen starts the service
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInKey key = new StandInKey(ADDRESS, "Key 1", "SN0042").on();
+        appStore.setSelected(ADDRESS, false);
+        DeviceStore deviceStore = new DeviceStoreImpl(app);
+        deviceStore.setRegistered(ADDRESS, true);
+        key.registeredWith(deviceStore.obtainAppId().getValue());
+        try {
+            Robolectric.buildActivity(DeviceActivity.class).setup();
+            Intent start = startedService();
+            assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
+            NotificationService service = Robolectric.buildService(NotificationService.class, start)
+                    .create().startCommand(0, 1).get();
+            Notification notification = shadowOf(service).getLastForegroundNotification();
+            assertEquals(app.getString(R.string.idle), title(notification));
+            assertEquals(DeviceActivity.class.getName(),
+                    shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        stateHolder().setState(new StateReady(ADDRESS));
-        Notification shown = waitForNotification(app.getString(R.string.connected), app.getColor(R.color.circleGreen));
-        assertEquals("Key 1", shown.extras.getString(Notification.EXTRA_SUB_TEXT));
+            Notification shown = waitForNotification(app.getString(R.string.connected), app.getColor(R.color.circleGreen));
+            assertEquals("Key 1", shown.extras.getString(Notification.EXTRA_SUB_TEXT));
+            key.setMode(StandInKey.YELLOW, true);
+            waitForNotification(app.getString(R.string.connected), app.getColor(R.color.circleYellow));
+        } finally {
+            DIContext.instance().app().getDeviceInteractor().stop();
+            key.close();
+        }
     }
 
     @Test
@@ -130,12 +140,6 @@ public class NotificationServiceTest {
 
     private Intent startedService() {
         return shadowOf(app).getNextStartedService();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StateHolder stateHolder() {
-        return ((Provider<StateHolder>) ReflectionHelpers.getField(DIContext.instance().app(),
-                "provideStateHolderSupportProvider")).get();
     }
 
     private Notification waitForNotification(String title, int color) {
