@@ -97,6 +97,8 @@ public class StandInKey {
     public static final HidHost HID_HOST = new HidHost();
 
     private static final int MTU_PAYLOAD = 20;
+    /** A BLE round trip: the answer to a command comes no sooner (ms). */
+    private static final long CONNECTION_INTERVAL = 50;
     private static final int INDICATE_PROPS = BluetoothGattCharacteristic.PROPERTY_WRITE
             | BluetoothGattCharacteristic.PROPERTY_INDICATE;
     private static final int RW = BluetoothGattCharacteristic.PERMISSION_READ
@@ -424,7 +426,7 @@ public class StandInKey {
         } else if (uuid.equals(CONTROL)) {
             controlWrites.add(value);
             if (value.length == 3 && value[0] == (byte) 0xF0 && value[1] == 3) mode = value[2];
-            if (hid && authorized(session) && value.length > 0 && value[0] != (byte) 0xF0) onCommand(session, value);
+            if (hid && authorized(session) && value.length > 0 && value[0] != (byte) 0xF0) radio(() -> onCommand(session, value), CONNECTION_INTERVAL);
         }
     }
 

@@ -103,6 +103,9 @@ public class HidKeyTest {
         key.paired();
         SupportKeyTest.startSelected(true);
         waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
+        // commands share D502's answers: the set-time sent on ready must be answered first
+        waitFor(() -> ShadowLog.getLogsForTag(DeviceManagerHid.TAG).stream()
+                .anyMatch(item -> item.msg.contains("[setTime] completed")), 5_000);
 
         deviceInteractor.arm();
         waitFor(() -> logged("[arm] result: Result{cmd=1, success=true"), 5_000);
@@ -153,6 +156,15 @@ public class HidKeyTest {
         AppStore appStore = DIContext.instance().app().appStore();
         waitFor(() -> appStore.isHID() && states.contains(new StateReady(ADDRESS)), 20_000);
         assertFalse(states.contains(new StateLogin(ADDRESS)));
+    }
+
+    @Test
+    public void hidKeyWithoutHidSwitchesToTheSupportManager() throws Exception {
+        key.paired().setHid(false);
+        SupportKeyTest.startSelected(true);
+
+        AppStore appStore = DIContext.instance().app().appStore();
+        waitFor(() -> !appStore.isHID() && states.contains(new StateLogin(ADDRESS)), 20_000);
     }
 
     private static boolean logged(String text) {
