@@ -1,7 +1,6 @@
 package ru.gardavex.key;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -226,7 +225,7 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
 
     @OnShowRationale(android.Manifest.permission.POST_NOTIFICATIONS)
     void showRationaleNotificationPermission(PermissionRequest request) {
-        showRationale(R.string.permission_notification_rationale, request);
+        Dialogs.showRationale(this, R.string.permission_notification_rationale, request);
     }
 
     /**
@@ -255,7 +254,7 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
 
     @OnShowRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)
     void showRationaleLocation(PermissionRequest request) {
-        showRationale(R.string.permission_location_rationale, request);
+        Dialogs.showRationale(this, R.string.permission_location_rationale, request);
     }
 
     @OnNeverAskAgain(android.Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -276,15 +275,6 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
     @NeedsPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void clearLogs() {
         getPresenter().clearLogs();
-    }
-
-    private void showRationale(int messageRes, PermissionRequest request) {
-        new AlertDialog.Builder(this)
-                .setMessage(messageRes)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> request.proceed())
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> request.cancel())
-                .setCancelable(false)
-                .show();
     }
 
     @Override
