@@ -95,8 +95,6 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
     @BindAnim(R.anim.slide_out_bottom) Animation slideOutBottomAnimation;
     @BindAnim(R.anim.hide) Animation hide;
 
-    private boolean connectionRecovery;
-    private boolean keepScreenAwake;
     private long btnDownTime;
     private final Runnable holdRunnable = new Runnable() {
         @Override
@@ -147,6 +145,15 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
         DeviceActivityPermissionsDispatcher.onNotificationPermissionWithPermissionCheck(this);
     }
 
+    /**
+     * Back from the settings screen: the window follows the keep-screen-on setting.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        showKeepScreenAwake(appStore.isKeepScreenAwake());
+    }
+
     @Override
     protected void onDestroy() {
         btn.removeCallbacks(holdRunnable);
@@ -187,22 +194,14 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.action_connection_recovery).setChecked(connectionRecovery);
-        menu.findItem(R.id.action_keep_screen_awake).setChecked(keepScreenAwake);
-        return super.onPrepareOptionsMenu(menu);
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_connection_recovery) {
-            // KeyApplication listens to this setting and starts or stops the recovery.
-            appStore.setConnectionRecoveryEnabled(!connectionRecovery);
-            showConnectionRecovery(!connectionRecovery);
-        } else if (id == R.id.action_keep_screen_awake) {
-            appStore.setKeepScreenAwake(!keepScreenAwake);
-            showKeepScreenAwake(!keepScreenAwake);
+        if (id == R.id.action_arm) {
+            getPresenter().arm();
+        } else if (id == R.id.action_disarm) {
+            getPresenter().disarm();
+        } else if (id == R.id.action_settings) {
+            SettingsActivity.start(this);
         } else if (id == R.id.action_logout) {
             getPresenter().logout();
             NotificationService.stop(this);
@@ -329,7 +328,6 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
 
     @Override
     public void showKeepScreenAwake(boolean isKeepAwake) {
-        keepScreenAwake = isKeepAwake;
         if (isKeepAwake) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
@@ -343,10 +341,11 @@ public class DeviceActivity extends MvpActivity<DeviceView, DevicePresenter> imp
         startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
     }
 
+    /**
+     * The settings screen shows and switches connection recovery; the key screen needs nothing of it.
+     */
     @Override
     public void showConnectionRecovery(boolean enabled) {
-        connectionRecovery = enabled;
-        invalidateOptionsMenu();
     }
 
     @Override

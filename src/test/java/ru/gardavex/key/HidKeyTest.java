@@ -35,6 +35,7 @@ import stubs.key.StandInKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.gardavex.key.SupportKeyTest.ADDRESS;
 import static ru.gardavex.key.SupportKeyTest.waitFor;
 
@@ -99,23 +100,23 @@ public class HidKeyTest {
     }
 
     @Test
-    public void armAndDisarmReachTheKeyAndAnUnansweredCommandTimesOut() throws Exception {
+    public void armAndDisarmFromTheKeyScreensMenuReachTheKeyAndAnUnansweredCommandTimesOut() throws Exception {
         key.paired();
-        SupportKeyTest.startSelected(true);
+        DeviceActivity screen = SupportKeyTest.startSelected(true);
         waitFor(() -> states.contains(new StateReady(ADDRESS)), 15_000);
         // commands share D502's answers: the set-time sent on ready must be answered first
         waitFor(() -> ShadowLog.getLogsForTag(DeviceManagerHid.TAG).stream()
                 .anyMatch(item -> item.msg.contains("[setTime] completed")), 5_000);
 
-        deviceInteractor.arm();
+        shadowOf(screen).clickMenuItem(R.id.action_arm);
         waitFor(() -> logged("[arm] result: Result{cmd=1, success=true"), 5_000);
         assertEquals(StandInKey.ARM, key.guardState());
-        deviceInteractor.disarm();
+        shadowOf(screen).clickMenuItem(R.id.action_disarm);
         waitFor(() -> logged("[disarm] result: Result{cmd=2, success=true"), 5_000);
         assertEquals(StandInKey.DISARM, key.guardState());
 
         key.setAnswering(false);
-        deviceInteractor.arm();
+        shadowOf(screen).clickMenuItem(R.id.action_arm);
         waitFor(() -> logged("[arm] failed: ru.gardavex.core.exception.TimeoutException"), 15_000);
         assertEquals(StandInKey.DISARM, key.guardState());
     }

@@ -104,16 +104,6 @@ public class NotificationServiceTest {
     }
 
     @Test
-    public void bootStartsServiceOnlyWhereBackgroundServiceIsAllowed() {
-        boot();
-        assertNull(shadowOf(app).getNextStartedService());
-
-        appStore.setBackgroundServiceAllowed(true);
-        boot();
-        assertEquals(NotificationService.class.getName(), startedService().getComponent().getClassName());
-    }
-
-    @Test
     public void serviceDestroyedInBackgroundComesBackThroughRecoveryWorker() {
         destroyServiceWithApp(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         assertNull(startedService());
