@@ -39,7 +39,8 @@ public class SettingsActivity extends MvpActivity<SettingsView, SettingsPresente
         // Only the user's clicks write a setting; the presenter's show* calls set the switches alone.
         connectionRecoveryView.setOnClickListener(v ->
                 getPresenter().setConnectionRecoveryEnabled(connectionRecoveryView.isChecked()));
-        keepScreenAwakeView.setOnClickListener(v -> getPresenter().setKeepScreenAwake(keepScreenAwakeView.isChecked()));
+        keepScreenAwakeView.setOnClickListener(v ->
+                getPresenter().setKeepScreenAwake(keepScreenAwakeView.isChecked()));
         backgroundServiceView.setOnClickListener(v ->
                 getPresenter().setBackgroundService(backgroundServiceView.isChecked()));
     }

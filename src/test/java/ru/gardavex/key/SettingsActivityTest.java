@@ -59,7 +59,11 @@ public class SettingsActivityTest {
     public void eachSwitchOfTheSettingsScreenOpenedFromTheKeyScreenChangesWhatTheAppDoes() throws Exception {
         AppStore appStore = DIContext.instance().app().appStore();
         appStore.setSelected(SupportKeyTest.ADDRESS, false);
-        ActivityController<DeviceActivity> device = Robolectric.buildActivity(DeviceActivity.class).setup();
+        DIContext.instance().app().privacyStore().setPrivacyPolicyShown(true);
+        // the app's start opens the key screen of the selected key
+        Intent open = AppStartTest.nextIntent(AppStartTest.launch());
+        assertEquals(DeviceActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<DeviceActivity> device = Robolectric.buildActivity(DeviceActivity.class, open).setup();
         shadowOf(device.get()).clickMenuItem(R.id.action_settings);
         device.pause().stop();
         SettingsActivity settings = (SettingsActivity) AppStartTest.next(device.get());
