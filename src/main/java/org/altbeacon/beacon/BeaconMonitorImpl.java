@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -41,9 +42,8 @@ public class BeaconMonitorImpl implements BeaconMonitor {
 
     @Override
     public Observable<BeaconEvent> startMonitoring(List<Region> regions, long delay, TimeUnit unit) {
-        // The wrapped list stops the start and stop loops from seeing a list that changed between
-        // them.
-        return start(Collections.unmodifiableList(regions), delay, unit);
+        // The copy stops the start and stop loops from seeing a list that changed between them.
+        return start(Collections.unmodifiableList(new ArrayList<>(regions)), delay, unit);
     }
 
     private Observable<BeaconEvent> start(final List<Region> regions, final long delay, final TimeUnit delayUnit) {
@@ -53,9 +53,10 @@ public class BeaconMonitorImpl implements BeaconMonitor {
                     @Override
                     public void onBeaconServiceConnect() {
                         SLog.d("BeaconMonitor", "[onBeaconServiceConnect] no args");
-                        // The delay runs on the service-connect callback's thread, and the timer
-                        // is tied to the subscriber so unsubscribing cancels a pending start.
-                        subscriber.add(Observable.timer(delay, delayUnit, Schedulers.immediate()).subscribe(tick -> {
+                        // The delay runs on the computation scheduler, not on the service-connect
+                        // callback's thread, and the timer is tied to the subscriber so
+                        // unsubscribing cancels a pending start.
+                        subscriber.add(Observable.timer(delay, delayUnit, Schedulers.computation()).subscribe(tick -> {
                             try {
                                 // Each region is monitored and ranged; a failure ends the stream
                                 // with that error.

@@ -13,8 +13,8 @@ public class DemoUtil {
     public static final String DEMO_PASSWORD = "demo";
 
     /**
-     * Cached on first read, and null means not loaded yet. Writes made through DemoManagerImpl do
-     * not update this cache.
+     * The value last read or written; every read takes it from the preferences again, so writes
+     * made through DemoManagerImpl are seen.
      */
     private static Boolean isDemoMode;
 
@@ -22,8 +22,7 @@ public class DemoUtil {
         // A null context gives false and leaves the cache untouched.
         if (context == null) return false;
 
-        if (isDemoMode == null)
-            isDemoMode = context.getSharedPreferences(STARLINE_CORE_MODE, 0)
+        isDemoMode = context.getSharedPreferences(STARLINE_CORE_MODE, 0)
                     .getBoolean(STARLINE_CORE_MODE_DEMO, false);
 
         return isDemoMode;

@@ -84,7 +84,8 @@ public class IOUtil {
     }
 
     /**
-     * Same rules as read(File). The stream is closed here, not by the caller.
+     * Same rules as read(File), but reads to the end of the stream, since ready() is false while
+     * data is still on its way. The stream is closed here, not by the caller.
      */
     public static String read(InputStream inputStream) {
         BufferedReader reader = null;
@@ -93,8 +94,9 @@ public class IOUtil {
             reader = new BufferedReader(new InputStreamReader(inputStream), BUFFER_SIZE);
             sb = new StringBuilder();
 
-            while (reader.ready()) {
-                sb.append(reader.readLine());
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
             }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);

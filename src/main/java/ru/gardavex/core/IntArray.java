@@ -16,7 +16,7 @@ public class IntArray {
     }
 
     public void add(int i) {
-        if (size == 10)
+        if (size == values.length)
             clear();
 
         values[size++] = i;

@@ -29,7 +29,9 @@ public class StringUtil {
         int occursTill = occursAt + value.length() - 1;
         if (occursAt == -1 || occursTill == -1) return entriesAsString;
 
-        if (occursAt == 0)
+        if (occursAt == 0 && occursTill == lastIndex)
+            entriesAsString = "";
+        else if (occursAt == 0)
             entriesAsString =
                     entriesAsString.substring(occursTill + delimiter.length() + 1);
         else if (occursTill == lastIndex)

@@ -195,6 +195,8 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder> {
     @Override
     public void onClick(View v) {
       int position = getAdapterPosition();
+      // A row tapped while the list is being refreshed has no position yet.
+      if (position == RecyclerView.NO_POSITION) return;
       SearchItem item = getItemAtPosition(position);
       if (onItemClickListener != null) {
         onItemClickListener.onItemClick(item);
@@ -204,6 +206,7 @@ class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder> {
     @Override
     public boolean onLongClick(View v) {
       int position = getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) return true;
       SearchItem item = getItemAtPosition(position);
       if (onItemLongClickListener != null) {
         onItemLongClickListener.onItemLongClick(item);

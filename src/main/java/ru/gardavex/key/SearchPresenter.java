@@ -134,7 +134,7 @@ public class SearchPresenter extends BaseMvpPresenter<SearchView> {
                 .subscribe(b -> {
                     SLog.d(TAG, "[select] completed: %s(%s)", id, bond);
                     RxBus.getDefault().post(new LoginEvent(id, bond));
-                }));
+                }, error -> SLog.e(TAG, "[select] error: %s", error)));
     }
 
     void prepareLogs() {

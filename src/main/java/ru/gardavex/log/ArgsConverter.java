@@ -32,8 +32,7 @@ public class ArgsConverter {
         int len = uarr.length;
         String[] sarr = new String[len];
         for (int i = 0; i < len; i++) {
-            // A null UUID entry throws a NullPointerException here.
-            sarr[i] = uarr[i].toString();
+            sarr[i] = String.valueOf(uarr[i]);
         }
         return sarr;
     }

@@ -23,7 +23,7 @@ public class JavaLogAdapter implements Log {
 
     public JavaLogAdapter(int level, TimeProvider timeProvider) {
         // SimpleDateFormat is not thread-safe, and this one instance is shared by every logging
-        // thread.
+        // thread, so outLog and errLog are synchronized.
         this.df = new SimpleDateFormat("mm:ss.SSS", Locale.ENGLISH);
         this.level = level;
         this.timeProvider = timeProvider;
@@ -120,14 +120,14 @@ public class JavaLogAdapter implements Log {
         errLog("WTF", tag, msg);
     }
 
-    private void outLog(String lvl, String tag, String msg) {
+    private synchronized void outLog(String lvl, String tag, String msg) {
         String time = df.format(new Date(timeProvider.now()));
         Thread t = Thread.currentThread();
         String thread = String.format("%s:%s", t.getName(), t.getId());
         System.out.println(String.format("%s (%s) [%s/%s]: %s", time, thread, lvl, tag, msg));
     }
 
-    private void errLog(String lvl, String tag, String msg) {
+    private synchronized void errLog(String lvl, String tag, String msg) {
         String time = df.format(new Date(timeProvider.now()));
         Thread t = Thread.currentThread();
         String thread = String.format("%s:%s", t.getName(), t.getId());

@@ -2,6 +2,7 @@ package ru.gardavex.key;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.gardavex.sdk.ble.model.BondState;
 import stubs.key.StandInKey;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,23 @@ public class SearchActivityTest {
             SupportKeyTest.waitFor(() -> list.getAdapter().getItemCount() == 1, 5_000);
             TextView info = search.findViewById(R.id.info_search_text);
             assertEquals(search.getString(R.string.search_in_progress), info.getText().toString());
+        } finally {
+            key.close();
+        }
+    }
+
+    @Test
+    public void rowTappedWhileANewKeyRefreshesTheListOpensNothing() throws Exception {
+        SupportKeyTest.bluetoothOn(RuntimeEnvironment.getApplication());
+        StandInKey key = new StandInKey(SupportKeyTest.ADDRESS, "Key 1", "SN0042").on();
+        try {
+            RecyclerView list = SupportKeyTest.openSearch();
+            View row = SupportKeyTest.row(list);
+            // a second key's scan result refreshes the whole list, and the tap comes before its layout
+            SearchActivity search = (SearchActivity) list.getContext();
+            search.add(new SearchItem("Key 2", "00:11:22:33:44:66", BondState.NONE, true));
+            row.performClick();
+            assertNull(shadowOf(search).getNextStartedActivity());
         } finally {
             key.close();
         }

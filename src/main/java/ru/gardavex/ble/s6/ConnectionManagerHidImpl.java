@@ -201,7 +201,7 @@ public class ConnectionManagerHidImpl implements ConnectionManagerHid {
                                 && stateChanged.getPrevState() == ConnectionState.CONNECTING) {
                             // The limit is checked on each CONNECTING to DISCONNECTED drop. The
                             // count resets on UNKNOWN to CONNECTED and on unsubscribe.
-                            if (connectHidProfileCount.getAndIncrement() > MAX_TRIES) {
+                            if (connectHidProfileCount.getAndIncrement() >= MAX_TRIES) {
                                 SLog.w(TAG, "[connectHid] max tries reached(%s): %s", device.getMacAddress(), MAX_TRIES);
                                 return;
                             }

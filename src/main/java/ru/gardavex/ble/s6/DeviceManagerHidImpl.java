@@ -130,7 +130,7 @@ public class DeviceManagerHidImpl implements DeviceManagerHid {
      * Set once the STATUS chain reaches a connection and cleared on stop or restart; writes fail
      * fast while it is null.
      */
-    private RxBleConnection rxBleConnection;
+    private volatile RxBleConnection rxBleConnection;
 
     private DeviceManagerHidImpl(Builder builder) {
         this.rxBleClient = builder.rxBleClient;

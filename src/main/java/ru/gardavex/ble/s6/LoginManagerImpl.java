@@ -76,9 +76,11 @@ public class LoginManagerImpl implements LoginManager {
             if (subscriptions != null) {
                 subscriptions.unsubscribe();
             }
-            // The assignment happens before any AppID write can be added, because sendAppID reads
-            // this field and returns early while it is null.
-            return subscriptions = new CompositeSubscription(waitAppIdAck());
+            // The composite is assigned before the indication stream is subscribed, because
+            // sendAppID reads this field and returns early while it is null.
+            subscriptions = new CompositeSubscription();
+            subscriptions.add(waitAppIdAck());
+            return subscriptions;
         }
 
         private Subscription waitAppIdAck() {

@@ -75,6 +75,7 @@ public class RegManagerImpl implements RegManager {
         private CompositeSubscription subscriptions;
 
         private RxBleConnection connection;
+        private String serialNum;
 
         RegAction(Subscriber<? super String> subscriber, RxBleDevice device) {
             this.subscriber = subscriber;
@@ -85,7 +86,11 @@ public class RegManagerImpl implements RegManager {
             if (subscriptions != null) {
                 subscriptions.unsubscribe();
             }
-            return subscriptions = new CompositeSubscription(waitRegCompleted());
+            // The composite is assigned before the registration stream is subscribed, because
+            // sendAppID and sendSerialAck read this field and return early while it is null.
+            subscriptions = new CompositeSubscription();
+            subscriptions.add(waitRegCompleted());
+            return subscriptions;
         }
 
         private Subscription waitRegCompleted() {
@@ -144,8 +149,8 @@ public class RegManagerImpl implements RegManager {
             if (model instanceof AppIdAck) {
                 SLog.w(TAG, "[onModelDecoded] app_id_confirm");
             } else if (model instanceof Serial) {
-                // serialNum lives on the outer instance, so it is shared by every RegAction of
-                // this manager and outlives a single attempt.
+                // serialNum lives on this action, so each registration reports its own device's
+                // serial.
                 serialNum = ((Serial)model).getValue();
                 SLog.w(TAG, "[onModelDecoded] serial: %s", serialNum);
                 // The serial is acknowledged on the same service-data characteristic the device
@@ -219,6 +224,4 @@ public class RegManagerImpl implements RegManager {
             }
         }
     }
-
-    private String serialNum;
 }

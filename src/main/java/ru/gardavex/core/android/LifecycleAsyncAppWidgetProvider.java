@@ -10,10 +10,10 @@ public class LifecycleAsyncAppWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
-        // A new helper is made after super.onReceive, so startAsync must be called on the same
-        // receive; each onReceive replaces the previous helper.
+        // A new helper is made before super.onReceive dispatches the update, so startAsync works
+        // there; each onReceive replaces the previous helper.
         helper = new ReceiverHelper(context, this);
+        super.onReceive(context, intent);
     }
 
     /**

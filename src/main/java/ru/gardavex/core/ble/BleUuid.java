@@ -53,8 +53,8 @@ public interface BleUuid {
              * order, so look them up by name.
              */
             String SERIAL = "00002A25-0000-1000-8000-00805F9B34FB";
-            String HARDWARE = "00002A26-0000-1000-8000-00805F9B34FB";
-            String SOFTWARE = "00002A27-0000-1000-8000-00805F9B34FB";
+            String HARDWARE = "00002A27-0000-1000-8000-00805F9B34FB";
+            String SOFTWARE = "00002A28-0000-1000-8000-00805F9B34FB";
             String MODEL = "00002A24-0000-1000-8000-00805F9B34FB";
             String MANUFACTURER = "00002A29-0000-1000-8000-00805F9B34FB";
         }

@@ -42,8 +42,9 @@ public class CacheStoreImpl implements CacheStore {
     private boolean init() {
         try {
             if (cache == null) {
-                cache = new DiskBasedCache(cacheDir, maxCacheSizeInBytes);
-                cache.initialize();
+                Cache created = new DiskBasedCache(cacheDir, maxCacheSizeInBytes);
+                created.initialize();
+                cache = created;
             }
             return true;
         } catch (Throwable t) {

@@ -80,6 +80,7 @@ public class NotificationService extends Service {
     private NotificationManager notificationManager;
     private Subscription stateSubscription;
     @Nullable private Subscription modeSubscription;
+    @Nullable private Subscription selectedSubscription;
 
     /**
      * Start service
@@ -151,9 +152,9 @@ public class NotificationService extends Service {
      */
     private void startDevice() {
         SLog.i(TAG, "[startDevice] no args");
-        // This subscription is not kept, so it is not unsubscribed in onDestroy. Each emitted
-        // selection restarts the device.
-        deviceInteractor.getSelected()
+        // The subscription is kept and unsubscribed in onDestroy, so a selection that arrives
+        // after the service has stopped starts nothing. Each emitted selection restarts the device.
+        selectedSubscription = deviceInteractor.getSelected()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((s) -> {
                     SLog.i(TAG, "[startDevice] selected: \"%s\"", s);
@@ -225,6 +226,9 @@ public class NotificationService extends Service {
         }
         if (modeSubscription != null) {
             modeSubscription.unsubscribe();
+        }
+        if (selectedSubscription != null) {
+            selectedSubscription.unsubscribe();
         }
 
         try {
@@ -392,10 +396,11 @@ public class NotificationService extends Service {
             return getString(R.string.connected);
         } else if (state instanceof StateRegFailed) {
         } else if (state instanceof StateRegCompleted) {
+            return getString(R.string.state_reg_completed);
         } else if (state instanceof StateUnpaired) {
             return getString(R.string.unpaired);
         }
-        // Also reached for StateRegFailed and StateRegCompleted, whose branches are empty.
+        // Also reached for StateRegFailed, whose branch is empty.
         return null;
     }
 

@@ -40,7 +40,8 @@ public interface BleManager {
     Observable<Boolean> fetchUuidsWithSdp(RxBleDevice device);
 
     /**
-     * The third argument is named repeat in the implementation and is not read there.
+     * The third argument is the number of the device's UUID results, named repeat in the
+     * implementation, that may come before the one holding the UUID.
      */
     Observable<UUID> fetchUuidsWithSdp(RxBleDevice device, UUID uuid, int filter);
 

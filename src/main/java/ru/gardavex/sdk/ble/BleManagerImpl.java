@@ -249,6 +249,10 @@ public class BleManagerImpl implements BleManager {
                     if (!subscriber.isUnsubscribed()) {
                         subscriber.onNext(profile);
                         subscriber.onCompleted();
+                    } else {
+                        // The cleanup below has already run, so a proxy that comes too late is
+                        // closed here.
+                        adapter.closeProfileProxy(profileId, profile);
                     }
                 }
 
@@ -276,7 +280,8 @@ public class BleManagerImpl implements BleManager {
     @Override
     public Observable<UUID> fetchUuidsWithSdp(RxBleDevice device, final UUID fetchedUuid, int repeat) {
         return Observable.unsafeCreate((Observable.OnSubscribe<UUID>) subscriber -> {
-            // The counter is only incremented, never read.
+            // Counts the requested device's UUID broadcasts; the wanted UUID may come in any of the
+            // first repeat ones.
             final int[] count = new int[]{0};
             IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_UUID);
             // The receiver is subscribed before the SDP request so a fast result broadcast is not
@@ -285,10 +290,12 @@ public class BleManagerImpl implements BleManager {
                     .subscribe((intent) -> {
                         String act = intent != null ? intent.getAction() : null;
                         if (BluetoothDevice.ACTION_UUID.equals(act)) {
-                            // The first UUID broadcast decides the outcome for any device, as the
-                            // device extra is not compared to the one requested.
-                            count[0] = count[0] + 1;
+                            // Broadcasts for other devices are skipped.
                             BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                            if (bluetoothDevice == null || !device.getMacAddress().equals(bluetoothDevice.getAddress())) {
+                                return;
+                            }
+                            count[0] = count[0] + 1;
                             Parcelable[] uuids = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
                             if (uuids == null) {
                                 SLog.e(TAG, "[fetchUuidsWithSdp] device: %s, uuids: null", bluetoothDevice);
@@ -296,15 +303,15 @@ public class BleManagerImpl implements BleManager {
                                     subscriber.onError(new BleFetchException("invalid action: " + act));
                                 }
                             } else {
-                                // A broadcast lacking the wanted UUID ends in an error rather than
-                                // waiting for another result.
+                                // A broadcast lacking the wanted UUID ends in an error only once
+                                // repeat results have come; before that, the next one is awaited.
                                 if (has(fetchedUuid, uuids)) {
                                     if (!subscriber.isUnsubscribed()) {
                                         subscriber.onNext(fetchedUuid);
                                         subscriber.onCompleted();
                                     }
                                 } else {
-                                    if (!subscriber.isUnsubscribed()) {
+                                    if (count[0] >= repeat && !subscriber.isUnsubscribed()) {
                                         subscriber.onError(new BleFetchException("unexpected uuids: " + Arrays.toString(uuids)));
                                     }
                                 }

@@ -179,9 +179,13 @@ public class BondManagerImpl implements BondManager {
                     SLog.e("BondManager", "[createBondInner] Unable to create bond: %s", device);
                     return Observable.error(new BondException("Unable to create bond"));
                 }
-                // The receiver is registered only after createBond returns true, so a very fast
-                // transition could happen before it is listening.
+                // The receiver is registered only after createBond returns true, so the state is
+                // read once more after it, on the same single thread: a bond that finished before
+                // the receiver listened is still seen.
                 return observeBondState(device.getMacAddress())
+                        .mergeWith(Observable.fromCallable(() -> getBondState(device))
+                                .filter(newState -> newState == BondState.BONDED)
+                                .subscribeOn(scheduler))
                         .flatMap(this::throwIfNone)
                         .filter(newState -> newState == BondState.BONDED)
                         .take(1);

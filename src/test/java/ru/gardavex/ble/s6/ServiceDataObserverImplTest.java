@@ -21,6 +21,7 @@ import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDataObserverImplTest {
@@ -53,6 +54,7 @@ public class ServiceDataObserverImplTest {
         assertEquals(IndicationEnabled.class, events.get(0).getClass());
         assertEquals(AppIdAck.class, events.get(1).getClass());
         assertEquals("SN123456", ((Serial) events.get(2)).getValue());
+        assertTrue(Serial.isInstance(((Serial) events.get(2)).asPacket().getHeader()));
         assertEquals(RegAck.class, events.get(3).getClass());
     }
 }

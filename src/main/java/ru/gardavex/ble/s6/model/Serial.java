@@ -47,7 +47,7 @@ public class Serial implements Msg<String> {
         byte[] value = this.value.getBytes();
         DataPacket header = new DataPacket.Builder()
                 .putByte((byte) 0)
-                .putByte((byte) 16)
+                .putByte((byte) 1)
                 .putShortLE((short) value.length)
                 .build();
         DataPacket packet = new DataPacket(value);

@@ -14,7 +14,8 @@ import rx.subscriptions.Subscriptions;
 /**
  * Transformer that emits a {@link TimeoutException} if the source Observable
  * emits nothing within the given timeout. The first emitted item cancels the
- * timeout; items and errors of the source are passed through.
+ * timeout; items and errors of the source, and its completion after an item, are passed
+ * through.
  *
  * @param <T> the type of the source and output Observables
  */
@@ -72,6 +73,13 @@ public class TimeoutEmpty<T> implements Observable.Transformer<T, T> {
                         throwable -> {
                             if (!sub.isUnsubscribed()) {
                                 sub.onError(throwable);
+                            }
+                        },
+                        () -> {
+                            // Completion is passed on once an item has cancelled the timer; a
+                            // source that completes empty still ends with the timeout.
+                            if (timeoutSub.isUnsubscribed() && !sub.isUnsubscribed()) {
+                                sub.onCompleted();
                             }
                         }
                 );

@@ -78,6 +78,7 @@ public class BleUtil {
             Method connectMethod = hidClass.getMethod("disconnect", BluetoothDevice.class);
             result = (Boolean) connectMethod.invoke(bluetoothHid, bluetoothDevice);
         } catch (Exception e) {
+            SLog.e(TAG, "[disconnect] failed: %s", e);
         }
         return result;
     }
