@@ -23,7 +23,7 @@ public class DemoUtil {
         if (context == null) return false;
 
         isDemoMode = context.getSharedPreferences(STARLINE_CORE_MODE, 0)
-                    .getBoolean(STARLINE_CORE_MODE_DEMO, false);
+                .getBoolean(STARLINE_CORE_MODE_DEMO, false);
 
         return isDemoMode;
     }

@@ -40,8 +40,8 @@ public interface BleManager {
     Observable<Boolean> fetchUuidsWithSdp(RxBleDevice device);
 
     /**
-     * The third argument is the number of the device's UUID results, named repeat in the
-     * implementation, that may come before the one holding the UUID.
+     * The third argument, named repeat in the implementation, is how many of the device's UUID
+     * results are awaited for the UUID before the fetch fails.
      */
     Observable<UUID> fetchUuidsWithSdp(RxBleDevice device, UUID uuid, int filter);
 
