@@ -1,6 +1,6 @@
 /*
  * Stand-in for TrueTime's TrueTimeExt, which no package registry serves: only the members that
- * sdk/time/TimeProviderNtp*.kt call. The NTP query is real (commons-net's NTP client); the clock
+ * sdk/time/TimeProviderNtp.kt calls. The NTP query is real (commons-net's NTP client); the clock
  * offset it finds is kept in memory and, with a shared preferences cache, across restarts.
  */
 package com.instacart.library.truetime;

@@ -118,14 +118,14 @@ public class BleScannerImpl implements BleScanner {
     /**
      * True means scanning must fail: location is required but turned off.
      */
-    private boolean checkIfLocationAccessIsEnabledIfRequired(LocationServicesStatus locationServicesStatus) {
+    private boolean isLocationAccessDisabledIfRequired(LocationServicesStatus locationServicesStatus) {
         return locationServicesStatus.isLocationProviderRequired() && !locationServicesStatus.isLocationProviderEnabled();
     }
 
     /**
      * True means scanning must fail: location is required but the permission is not granted.
      */
-    private boolean checkIfLocationPermissionIsGrantedIfRequired(LocationServicesStatus locationServicesStatus) {
+    private boolean isLocationPermissionDeniedIfRequired(LocationServicesStatus locationServicesStatus) {
         return locationServicesStatus.isLocationProviderRequired() && !locationServicesStatus.isLocationPermissionApproved();
     }
 
@@ -180,9 +180,9 @@ public class BleScannerImpl implements BleScanner {
                 bleScanException = new BleScanException(BleScanException.BLUETOOTH_NOT_AVAILABLE);
             } else if (!bleManager.isBluetoothEnabled()) {
                 bleScanException = new BleScanException(BleScanException.BLUETOOTH_DISABLED);
-            } else if (checkIfLocationPermissionIsGrantedIfRequired(locationServicesStatus)) {
+            } else if (isLocationPermissionDeniedIfRequired(locationServicesStatus)) {
                 bleScanException = new BleScanException(BleScanException.LOCATION_PERMISSION_MISSING);
-            } else if (checkIfLocationAccessIsEnabledIfRequired(locationServicesStatus)) {
+            } else if (isLocationAccessDisabledIfRequired(locationServicesStatus)) {
                 bleScanException = new BleScanException(BleScanException.LOCATION_SERVICES_DISABLED);
             }
 

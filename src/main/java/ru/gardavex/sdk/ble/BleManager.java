@@ -40,10 +40,10 @@ public interface BleManager {
     Observable<Boolean> fetchUuidsWithSdp(RxBleDevice device);
 
     /**
-     * The third argument, named repeat in the implementation, is how many of the device's UUID
-     * results are awaited for the UUID before the fetch fails.
+     * repeat is how many of the device's UUID results are awaited for the UUID before the fetch
+     * fails.
      */
-    Observable<UUID> fetchUuidsWithSdp(RxBleDevice device, UUID uuid, int filter);
+    Observable<UUID> fetchUuidsWithSdp(RxBleDevice device, UUID uuid, int repeat);
 
     Observable<Boolean> hasUuid(RxBleDevice device, UUID uuid);
 

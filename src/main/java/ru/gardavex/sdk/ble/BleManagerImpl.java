@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothProfileHid;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -90,17 +91,17 @@ public class BleManagerImpl implements BleManager {
         return adapter != null && adapter.isEnabled();
     }
 
-    private boolean checkIfLocationAccessIsEnabledIfRequired(LocationServicesStatus status) {
+    private boolean isLocationAccessDisabledIfRequired(LocationServicesStatus status) {
         // These three helpers return true when something required is missing, so callers treat
         // true as a denial.
         return status.isLocationProviderRequired() && !status.isLocationProviderEnabled();
     }
 
-    private boolean checkIfLocationPermissionIsGrantedIfRequired(LocationServicesStatus status) {
+    private boolean isLocationPermissionDeniedIfRequired(LocationServicesStatus status) {
         return status.isLocationProviderRequired() && !status.isLocationPermissionApproved();
     }
 
-    private boolean checkIfBluetoothPermissionAcceptedIfRequired(LocationServicesStatus status) {
+    private boolean isBluetoothPermissionDeniedIfRequired(LocationServicesStatus status) {
         return status.isBluetoothPermissionRequired() && !status.isBluetoothPermissionApproved();
     }
 
@@ -126,7 +127,7 @@ public class BleManagerImpl implements BleManager {
 
     private Observable<Boolean> observeScanPossibilityInternal() {
         // Each subscription registers its own receiver, removed when that subscriber unsubscribes.
-        return Observable.unsafeCreate((Observable.OnSubscribe<Boolean>) subscriber -> {
+        return Observable.unsafeCreate(subscriber -> {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
@@ -164,16 +165,14 @@ public class BleManagerImpl implements BleManager {
     @Override
     public Boolean permissionsAccepted() {
         LocationServicesStatus locationServicesStatus = new LocationServicesStatus(context, (LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        boolean requiredLocationPermissionIsDenied = checkIfLocationPermissionIsGrantedIfRequired(locationServicesStatus);
-        boolean locationServiceProviderIsDisabled = checkIfLocationAccessIsEnabledIfRequired(locationServicesStatus);
-        // Despite its name this is true when a required Bluetooth permission is not approved,
-        // hence the negation below.
-        boolean bluetoothPermissionAccepted = checkIfBluetoothPermissionAcceptedIfRequired(locationServicesStatus);
+        boolean requiredLocationPermissionIsDenied = isLocationPermissionDeniedIfRequired(locationServicesStatus);
+        boolean locationServiceProviderIsDisabled = isLocationAccessDisabledIfRequired(locationServicesStatus);
+        boolean requiredBluetoothPermissionIsDenied = isBluetoothPermissionDeniedIfRequired(locationServicesStatus);
         boolean isBluetoothOn = isBluetoothEnabled();
-        SLog.w(TAG, "[permissionsAccepted] bleEnabled: %s, locPerm: %s, locAccess: %s blePerm: %s", isBluetoothOn, !requiredLocationPermissionIsDenied, !locationServiceProviderIsDisabled, !bluetoothPermissionAccepted);
+        SLog.w(TAG, "[permissionsAccepted] bleEnabled: %s, locPerm: %s, locAccess: %s blePerm: %s", isBluetoothOn, !requiredLocationPermissionIsDenied, !locationServiceProviderIsDisabled, !requiredBluetoothPermissionIsDenied);
         // Scanning is possible only when Bluetooth is on and no required location permission,
         // location provider or Bluetooth permission is missing.
-        if (isBluetoothOn && !requiredLocationPermissionIsDenied && !locationServiceProviderIsDisabled && !bluetoothPermissionAccepted) {
+        if (isBluetoothOn && !requiredLocationPermissionIsDenied && !locationServiceProviderIsDisabled && !requiredBluetoothPermissionIsDenied) {
             SLog.v(TAG, "[permissionsAccepted] true");
             return true;
         } else {
@@ -213,9 +212,9 @@ public class BleManagerImpl implements BleManager {
     @Override
     public Observable<ConnectionStateChanged> observeProfileConnectionStateChanged() {
         // Input profile connection changes are observed by their action string.
-        IntentFilter filter = new IntentFilter("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED");
+        IntentFilter filter = new IntentFilter(BluetoothProfileHid.ACTION_CONNECTION_STATE_CHANGED);
         return RxBroadcast.observe(context, filter)
-                .filter((i) -> i != null && "android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED".equals(i.getAction()))
+                .filter((i) -> i != null && BluetoothProfileHid.ACTION_CONNECTION_STATE_CHANGED.equals(i.getAction()))
                 .map((intent) -> {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
@@ -230,7 +229,7 @@ public class BleManagerImpl implements BleManager {
 
     @Override
     public Observable<BluetoothProfile> getProfileProxy(int profile) {
-        return Observable.unsafeCreate((Observable.OnSubscribe<BluetoothProfile>) subscriber -> {
+        return Observable.unsafeCreate(subscriber -> {
             SLog.d(TAG, "[getProfileProxy] get profile=%s", profile);
             BluetoothAdapter adapter = getBluetoothAdapter();
             if (adapter == null) {
@@ -279,7 +278,7 @@ public class BleManagerImpl implements BleManager {
 
     @Override
     public Observable<UUID> fetchUuidsWithSdp(RxBleDevice device, final UUID fetchedUuid, int repeat) {
-        return Observable.unsafeCreate((Observable.OnSubscribe<UUID>) subscriber -> {
+        return Observable.unsafeCreate(subscriber -> {
             // Counts the requested device's UUID broadcasts; the wanted UUID may come in any of the
             // first repeat ones.
             final int[] count = new int[]{0};

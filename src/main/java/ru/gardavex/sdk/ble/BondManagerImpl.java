@@ -45,37 +45,37 @@ public class BondManagerImpl implements BondManager {
 
     @Override
     public Observable<BondData> observeBondState() {
-        SLog.i("BondManager", "[observeBondState] begin");
+        SLog.i(TAG, "[observeBondState] begin");
         // Every subscription registers its own receiver, so each subscriber sees only broadcasts
         // that arrive after it subscribed.
         return registerBondBroadcast()
-                .doOnNext(data -> SLog.w("BondManager", "[observeBondState] data: %s", data))
+                .doOnNext(data -> SLog.w(TAG, "[observeBondState] data: %s", data))
                 .subscribeOn(scheduler);
     }
 
     @Override
     public Observable<BondState> observeBondState(String address) {
-        SLog.i("BondManager", "[observeBondState] address: %s", address);
+        SLog.i(TAG, "[observeBondState] address: %s", address);
         // Only events for this exact address pass; the match is case-sensitive, so the address
         // must use the same case the system reports.
         return registerBondBroadcast()
                 .filter(data -> data.getAddress().equals(address))
                 .map(BondData::getState)
-                .doOnNext(newState -> SLog.w("BondManager", "[observeBondState] newState: %s", newState))
+                .doOnNext(newState -> SLog.w(TAG, "[observeBondState] newState: %s", newState))
                 .subscribeOn(scheduler);
     }
 
     @Override
     public Observable<RxBleDevice> obtainBond(RxBleDevice device) {
-        SLog.i("BondManager", "[obtainBond] %s", device);
+        SLog.i(TAG, "[obtainBond] %s", device);
         // Emits at most one device and then completes, which unsubscribes from the bond broadcast
         // and unregisters the receiver.
         return obtainBondInner(device)
                 .take(1)
-                .doOnSubscribe(() -> SLog.w("BondManager", "[obtainBond] BEGIN"))
-                .doOnNext(data -> SLog.i("BondManager", "[obtainBond] next: %s", data))
-                .doOnError(e -> SLog.e("BondManager", "[obtainBond] error: %s", e))
-                .doOnUnsubscribe(() -> SLog.w("BondManager", "[obtainBond] END"))
+                .doOnSubscribe(() -> SLog.w(TAG, "[obtainBond] BEGIN"))
+                .doOnNext(data -> SLog.i(TAG, "[obtainBond] next: %s", data))
+                .doOnError(e -> SLog.e(TAG, "[obtainBond] error: %s", e))
+                .doOnUnsubscribe(() -> SLog.w(TAG, "[obtainBond] END"))
                 .subscribeOn(scheduler)
                 .observeOn(scheduler);
     }
@@ -156,14 +156,14 @@ public class BondManagerImpl implements BondManager {
 
     @SuppressWarnings("SpellCheckingInspection")
     private Observable<RxBleDevice> removeBond(RxBleDevice device) {
-        SLog.i("BondManager", "[removeBond] %s", device);
+        SLog.i(TAG, "[removeBond] %s", device);
         return removeBondInner(device)
                 .map(__ -> device)
                 .subscribeOn(scheduler);
     }
 
     private Observable<RxBleDevice> createBond(RxBleDevice device) {
-        SLog.i("BondManager", "[createBond] %s", device);
+        SLog.i(TAG, "[createBond] %s", device);
         return createBondInner(device)
                 .map(__ -> device)
                 .subscribeOn(scheduler);
@@ -176,7 +176,7 @@ public class BondManagerImpl implements BondManager {
             int state = device.getBluetoothDevice().getBondState();
             if (state == BluetoothDevice.BOND_NONE) {
                 if (!pair(device)) {
-                    SLog.e("BondManager", "[createBondInner] Unable to create bond: %s", device);
+                    SLog.e(TAG, "[createBondInner] Unable to create bond: %s", device);
                     return Observable.error(new BondException("Unable to create bond"));
                 }
                 // The receiver is registered only after createBond returns true, so the state is
@@ -201,7 +201,7 @@ public class BondManagerImpl implements BondManager {
             int state = device.getBluetoothDevice().getBondState();
             if (state != BluetoothDevice.BOND_NONE) {
                 if (!unpair(device)) {
-                    SLog.e("BondManager", "[removeBondInner] Unable to remove bond: %s", device);
+                    SLog.e(TAG, "[removeBondInner] Unable to remove bond: %s", device);
                     return Observable.error(new BondException("Unable to remove bond"));
                 }
                 return observeBondState(device.getMacAddress())
@@ -218,7 +218,7 @@ public class BondManagerImpl implements BondManager {
         if (state == BondState.NONE) {
             return Observable.just(state);
         }
-        SLog.e("BondManager", "[throwIfNotNone] Invalid new state: %s", state);
+        SLog.e(TAG, "[throwIfNotNone] Invalid new state: %s", state);
         return Observable.error(new BondException("Invalid new state: " + state));
     }
 
@@ -226,7 +226,7 @@ public class BondManagerImpl implements BondManager {
         if (state != BondState.NONE) {
             return Observable.just(state);
         }
-        SLog.e("BondManager", "[throwIfNone] Invalid new state: %s", state);
+        SLog.e(TAG, "[throwIfNone] Invalid new state: %s", state);
         return Observable.error(new BondException("Invalid new state: " + state));
     }
 
@@ -239,7 +239,7 @@ public class BondManagerImpl implements BondManager {
      * @return дата об изменении
      */
     private Observable<BondData> registerBondBroadcast() {
-        SLog.i("BondManager", "[registerBondBroadcast] register BroadcastReceiver");
+        SLog.i(TAG, "[registerBondBroadcast] register BroadcastReceiver");
         // The receiver is registered during subscription and unregistered on unsubscribe, so every
         // subscription must end to avoid leaking the receiver.
         return Observable.unsafeCreate(subscriber -> {
@@ -251,7 +251,7 @@ public class BondManagerImpl implements BondManager {
                             intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1));
                     BondState curState = BondStateUtil.convert(
                             intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1));
-                    SLog.w("BondManager", String.format("[BroadcastReceiver.onReceive] prev= %s, cur= %s", prevState, curState));
+                    SLog.w(TAG, String.format("[BroadcastReceiver.onReceive] prev= %s, cur= %s", prevState, curState));
                     // Broadcasts that arrive after unsubscribe but before unregistration are
                     // dropped here.
                     if (!subscriber.isUnsubscribed()) {
@@ -277,7 +277,7 @@ public class BondManagerImpl implements BondManager {
             // explicit unsubscribe.
             subscriber.add(Subscriptions.create(() -> {
                 context.unregisterReceiver(broadcastReceiver);
-                SLog.w("BondManager", "observeBondState: unregisterReceiver");
+                SLog.w(TAG, "observeBondState: unregisterReceiver");
             }));
         });
     }
@@ -290,7 +290,7 @@ public class BondManagerImpl implements BondManager {
      */
     private boolean pair(RxBleDevice bleDevice) {
         boolean result = bleDevice.getBluetoothDevice().createBond();
-        SLog.w("BondManager", "[pair] result: %s, device: %s", result, bleDevice);
+        SLog.w(TAG, "[pair] result: %s, device: %s", result, bleDevice);
         return result;
     }
 
@@ -303,7 +303,7 @@ public class BondManagerImpl implements BondManager {
     @SuppressWarnings({"UnusedReturnValue", "SpellCheckingInspection"})
     private boolean unpair(RxBleDevice bleDevice) {
         boolean result = unpair(bleDevice.getBluetoothDevice());
-        SLog.w("BondManager", "[unpair] result: %s, device: %s", result, bleDevice);
+        SLog.w(TAG, "[unpair] result: %s, device: %s", result, bleDevice);
         return result;
     }
 
@@ -321,7 +321,7 @@ public class BondManagerImpl implements BondManager {
             Method method = bluetoothDevice.getClass().getMethod("removeBond");
             return (Boolean) method.invoke(bluetoothDevice);
         } catch (Exception e) {
-            SLog.e("BondManager", e.getMessage());
+            SLog.e(TAG, e.getMessage());
             return false;
         }
     }

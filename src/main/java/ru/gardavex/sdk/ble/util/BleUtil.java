@@ -75,8 +75,8 @@ public class BleUtil {
         Boolean result = false;
         try {
             Class hidClass = bluetoothHid.getClass();
-            Method connectMethod = hidClass.getMethod("disconnect", BluetoothDevice.class);
-            result = (Boolean) connectMethod.invoke(bluetoothHid, bluetoothDevice);
+            Method disconnectMethod = hidClass.getMethod("disconnect", BluetoothDevice.class);
+            result = (Boolean) disconnectMethod.invoke(bluetoothHid, bluetoothDevice);
         } catch (Exception e) {
             SLog.e(TAG, "[disconnect] failed: %s", e);
         }
@@ -128,9 +128,9 @@ public class BleUtil {
         // getMethod throws rather than returning null, so a missing refresh method lands in the
         // catch and gives false.
         try {
-            Method localMethod = gatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                return (Boolean) localMethod.invoke(gatt);
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                return (Boolean) refreshMethod.invoke(gatt);
             }
         } catch (Throwable e) {
             SLog.e(TAG, e, e.getMessage());
