@@ -199,8 +199,7 @@ public class AuthManagerSupportImpl implements AuthManagerSupport {
                     if (rawSerial == null) {
                         return "";
                     }
-                    String serial = new String(rawSerial).trim();
-                    return serial;
+                    return new String(rawSerial).trim();
                 });
     }
 
@@ -214,8 +213,7 @@ public class AuthManagerSupportImpl implements AuthManagerSupport {
                     if (rawModel == null) {
                         return "";
                     }
-                    String model = new String(rawModel).trim();
-                    return model;
+                    return new String(rawModel).trim();
                 });
     }
 

@@ -88,18 +88,14 @@ public class ConnectionManagerHidImpl implements ConnectionManagerHid {
         // With autoConnect false, the connection attempt is direct. An attempt that emits nothing
         // within 15 seconds is handled by TimeoutEmpty, and any error gets exactly one
         // resubscription, so the worst case is about 30 seconds.
-        Observable<RxBleConnection> observable = device.establishConnection(autoConnect)
-                    .observeOn(scheduler)
-                    .compose(TimeoutEmpty.create(CONNECT_TIMEOUT, TimeUnit.SECONDS, scheduler))
-                    .retry(1);
-
-            observable = observable
-                    .doOnSubscribe(() -> SLog.w(TAG, "[connect] subscribed: %s (autoConnect='%s')", device, autoConnect))
-                    .doOnNext(rxBleConnection -> SLog.i(TAG, "[connect] next: %s ms (autoConnect='%s')", (System.currentTimeMillis() - start), autoConnect))
-                    .doOnError(throwable -> SLog.e(TAG, "[connect] failed: %s", throwable))
-                    .doOnUnsubscribe(() -> SLog.w(TAG, "[connect] unsubscribed: %s", device));
-
-        return observable;
+        return device.establishConnection(autoConnect)
+                .observeOn(scheduler)
+                .compose(TimeoutEmpty.create(CONNECT_TIMEOUT, TimeUnit.SECONDS, scheduler))
+                .retry(1)
+                .doOnSubscribe(() -> SLog.w(TAG, "[connect] subscribed: %s (autoConnect='%s')", device, autoConnect))
+                .doOnNext(rxBleConnection -> SLog.i(TAG, "[connect] next: %s ms (autoConnect='%s')", (System.currentTimeMillis() - start), autoConnect))
+                .doOnError(throwable -> SLog.e(TAG, "[connect] failed: %s", throwable))
+                .doOnUnsubscribe(() -> SLog.w(TAG, "[connect] unsubscribed: %s", device));
     }
 
     private Observable<RxBleConnection> discoverHid(RxBleConnection connection) {

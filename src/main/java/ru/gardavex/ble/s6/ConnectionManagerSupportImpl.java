@@ -51,17 +51,14 @@ public class ConnectionManagerSupportImpl implements ConnectionManagerSupport {
         long start = System.currentTimeMillis();
 
         // Same 15 second empty-timeout and single retry as the HID manager.
-        Observable<RxBleConnection> observable = device.establishConnection(autoConnect)
-                    .observeOn(scheduler)
-                    .compose(TimeoutEmpty.create(CONNECT_TIMEOUT, TimeUnit.SECONDS, scheduler))
-                    .retry(1);
-
-            observable = observable.doOnSubscribe(() -> SLog.w(TAG, "[connect] BEGIN: %s (autoConnect='%s')", device, autoConnect))
-                    .doOnNext(rxBleConnection -> SLog.w(TAG, "[connect] NEXT time: %s ms (autoConnect='%s')", (System.currentTimeMillis() - start), autoConnect))
-                    .doOnError(throwable -> SLog.e(TAG, "[connect] failed: %s", throwable))
-                    .doOnUnsubscribe(() -> SLog.w(TAG, "[connect] END"));
-
-        return observable;
+        return device.establishConnection(autoConnect)
+                .observeOn(scheduler)
+                .compose(TimeoutEmpty.create(CONNECT_TIMEOUT, TimeUnit.SECONDS, scheduler))
+                .retry(1)
+                .doOnSubscribe(() -> SLog.w(TAG, "[connect] BEGIN: %s (autoConnect='%s')", device, autoConnect))
+                .doOnNext(rxBleConnection -> SLog.w(TAG, "[connect] NEXT time: %s ms (autoConnect='%s')", (System.currentTimeMillis() - start), autoConnect))
+                .doOnError(throwable -> SLog.e(TAG, "[connect] failed: %s", throwable))
+                .doOnUnsubscribe(() -> SLog.w(TAG, "[connect] END"));
     }
 
     /**
@@ -81,12 +78,12 @@ public class ConnectionManagerSupportImpl implements ConnectionManagerSupport {
                     }
                     return Observable.error(throwable);
                 })
-                .flatMap(characteristicValue -> connection.readCharacteristic(BleUuidExt.Service.Device.PNP_ID))
+                .flatMap(connectionWithoutHid -> connection.readCharacteristic(BleUuidExt.Service.Device.PNP_ID))
                 .flatMap(bytes -> handlePnpIdRead(connection))
                 .onErrorResumeNext(throwable -> {
                     SLog.e(TAG, "[discoverNotHid] read PnpId failed: %s", throwable);
                     if (throwable instanceof BleCharacteristicNotFoundException) {
-                        return handleGattCharacteristic(connection, (BleCharacteristicNotFoundException) throwable);
+                        return handleCharacteristicNotFound(connection, (BleCharacteristicNotFoundException) throwable);
                     }
                     return Observable.error(throwable);
                 });
@@ -116,7 +113,7 @@ public class ConnectionManagerSupportImpl implements ConnectionManagerSupport {
         });
     }
 
-    private Observable<RxBleConnection> handleGattCharacteristic(RxBleConnection connection, BleCharacteristicNotFoundException throwable) {
+    private Observable<RxBleConnection> handleCharacteristicNotFound(RxBleConnection connection, BleCharacteristicNotFoundException throwable) {
         return Observable.defer(() -> {
             // Likewise, only the PNP ID characteristic being absent counts as success.
             if (throwable.getCharactersisticUUID().equals(BleUuidExt.Service.Device.PNP_ID)) {

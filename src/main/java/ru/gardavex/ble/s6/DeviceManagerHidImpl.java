@@ -16,6 +16,8 @@ import ru.gardavex.ble.s6.exception.BleNotHidException;
 import ru.gardavex.ble.s6.exception.BleUnpairedException;
 import ru.gardavex.ble.s6.exception.DecodingException;
 import ru.gardavex.ble.s6.model.DataPacket;
+import ru.gardavex.ble.s6.model.Packet;
+import ru.gardavex.ble.s6.model.cmd.Control;
 import ru.gardavex.ble.s6.model.cmd.Result;
 import ru.gardavex.ble.s6.model.status.Status;
 import ru.gardavex.ble.s6.model.status.StatusCodec;
@@ -559,9 +561,9 @@ public class DeviceManagerHidImpl implements DeviceManagerHid {
                 time, baseTime, hardwareTime, offset, alignedZone);
 
         postCmd(new DataPacket.Builder()
-                        .putByte((byte) 49)
+                        .putByte(Control.Command.USER_CMD_TIME_SET)
                         .putIntLE(hardwareTime)
-                        .putByte((byte) 2)
+                        .putByte(Control.Command.UserCmdTimeSet.RtcSrc.EXT)
                         .putByte(alignedZone)
                         .build(),
                 CMD_TIMEOUT)
@@ -591,7 +593,7 @@ public class DeviceManagerHidImpl implements DeviceManagerHid {
         DataPacket dataPacket = new DataPacket.Builder()
                 .putByte(cmd)
                 .build();
-        // Commands 3 and 4 wait CMD_TIMEOUT_ENGINE seconds; all others wait CMD_TIMEOUT.
+        // Engine start and stop wait CMD_TIMEOUT_ENGINE seconds; all others wait CMD_TIMEOUT.
         return postCmd(dataPacket, getTimeoutSec(cmd));
     }
 
@@ -646,8 +648,8 @@ public class DeviceManagerHidImpl implements DeviceManagerHid {
 
     private Observable<byte[]> postLocalMode(Mode mode) {
         return writeControl(new DataPacket.Builder()
-                .putByte((byte) -16)
-                .putByte((byte) 3)
+                .putByte(Packet.Control.PacketType.ACTION)
+                .putByte(Packet.Control.Action.MODE)
                 .putByte(mode.getValue())
                 .build());
     }
@@ -662,23 +664,23 @@ public class DeviceManagerHidImpl implements DeviceManagerHid {
 
     private Observable<byte[]> postBtnDown() {
         return writeControl(new DataPacket.Builder()
-                .putByte((byte) -16)
-                .putByte((byte) 0)
+                .putByte(Packet.Control.PacketType.ACTION)
+                .putByte(Packet.Control.Action.DOWN)
                 .build());
     }
 
     private Observable<byte[]> postBtnHold(int timeDelta) {
         return writeControl(new DataPacket.Builder()
-                .putByte((byte) -16)
-                .putByte((byte) 1)
+                .putByte(Packet.Control.PacketType.ACTION)
+                .putByte(Packet.Control.Action.HOLD)
                 .putIntLE(timeDelta)
                 .build());
     }
 
     private Observable<byte[]> postBtnUp(int timeDelta) {
         return writeControl(new DataPacket.Builder()
-                .putByte((byte) -16)
-                .putByte((byte) 2)
+                .putByte(Packet.Control.PacketType.ACTION)
+                .putByte(Packet.Control.Action.UP)
                 .putIntLE(timeDelta)
                 .build());
     }
@@ -733,7 +735,7 @@ public class DeviceManagerHidImpl implements DeviceManagerHid {
     }
 
     private long getTimeoutSec(byte cmd) {
-        if (cmd == 3 || cmd == 4) {
+        if (cmd == Control.Command.USER_CMD_ENGINE_START || cmd == Control.Command.USER_CMD_ENGINE_STOP) {
             return CMD_TIMEOUT_ENGINE;
         }
         return CMD_TIMEOUT;

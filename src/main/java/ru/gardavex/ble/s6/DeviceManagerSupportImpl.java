@@ -12,6 +12,7 @@ import ru.gardavex.ble.s6.exception.BleHidException;
 import ru.gardavex.ble.s6.exception.BleUnpairedException;
 import ru.gardavex.ble.s6.exception.DecodingException;
 import ru.gardavex.ble.s6.model.DataPacket;
+import ru.gardavex.ble.s6.model.Packet;
 import ru.gardavex.ble.s6.model.cmd.Result;
 import ru.gardavex.ble.s6.model.status.Status;
 import ru.gardavex.ble.s6.model.status.StatusCodec;
@@ -406,7 +407,7 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
         final Observable<byte[]> writeObservable = Observable.defer(this::postBtnDown)
                 .observeOn(scheduler);
         writeObservable.subscribe(
-                bytes -> SLog.w(TAG, "[sendBtnDown] Payload written: %s", new Object[]{bytes}),
+                bytes -> SLog.w(TAG, "[sendBtnDown] Payload written: %s", bytes),
                 e -> SLog.e(TAG, e, "[sendBtnDown] Error: %s", e));
     }
 
@@ -416,7 +417,7 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
         final Observable<byte[]> writeObservable = Observable.defer(() -> postBtnHold(timeDelta))
                 .observeOn(scheduler);
         writeObservable.subscribe(
-                bytes -> SLog.w(TAG, "[sendBtnHold] Payload written: %s", new Object[]{bytes}),
+                bytes -> SLog.w(TAG, "[sendBtnHold] Payload written: %s", bytes),
                 e -> SLog.e(TAG, e, "[sendBtnHold] Error: %s", e));
     }
 
@@ -426,7 +427,7 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
         final Observable<byte[]> writeObservable = Observable.defer(() -> postBtnUp(timeDelta))
                 .observeOn(scheduler);
         writeObservable.subscribe(
-                bytes -> SLog.w(TAG, "[sendBtnUp] Payload written: %s", new Object[]{bytes}),
+                bytes -> SLog.w(TAG, "[sendBtnUp] Payload written: %s", bytes),
                 e -> SLog.e(TAG, e, "[sendBtnUp] Error: %s", e));
     }
 
@@ -436,7 +437,7 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
         final Observable<byte[]> writeObservable = Observable.defer(this::postRequestMode)
                 .observeOn(scheduler);
         writeObservable.subscribe(
-                bytes -> SLog.w(TAG, "[requestStatus] Payload written: %s", new Object[]{bytes}),
+                bytes -> SLog.w(TAG, "[requestStatus] Payload written: %s", bytes),
                 e -> SLog.e(TAG, e, "[requestStatus] Error: %s", e));
     }
 
@@ -446,7 +447,7 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
         final Observable<byte[]> writeObservable = Observable.defer(() -> postLocalMode(mode))
                 .observeOn(scheduler);
         writeObservable.subscribe(
-                bytes -> SLog.w(TAG, "[sendMode] Payload written: %s", new Object[]{bytes}),
+                bytes -> SLog.w(TAG, "[sendMode] Payload written: %s", bytes),
                 e -> SLog.e(TAG, e, "[sendMode] Error: %s", e));
     }
 
@@ -458,7 +459,7 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
     @Override
     public Observable<Result> performCmd(byte cmd) {
         return writeControl(new DataPacket.Builder().putByte(cmd).build())
-                .doOnNext(response -> SLog.i(TAG, "[performCmd] result: %s", new Object[]{response}))
+                .doOnNext(response -> SLog.i(TAG, "[performCmd] result: %s", response))
                 .flatMap(response -> {
                     // Any length other than RESPONSE_SIZE fails with DecodingException, for
                     // example an empty response gives "Unknown response: 0".
@@ -477,8 +478,8 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
         // Local mode packet: 0xF0, sub-code 3, then the mode value byte.
         return writeControl(
                 new DataPacket.Builder()
-                        .putByte((byte) 0xF0)
-                        .putByte((byte) 3)
+                        .putByte(Packet.Control.PacketType.ACTION)
+                        .putByte(Packet.Control.Action.MODE)
                         .putByte(mode.getValue())
                         .build());
     }
@@ -495,8 +496,8 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
     private Observable<byte[]> postBtnDown() {
         return writeControl(
                 new DataPacket.Builder()
-                        .putByte((byte) 0xF0)
-                        .putByte((byte) 0)
+                        .putByte(Packet.Control.PacketType.ACTION)
+                        .putByte(Packet.Control.Action.DOWN)
                         .build());
     }
 
@@ -505,8 +506,8 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
         // total.
         return writeControl(
                 new DataPacket.Builder()
-                        .putByte((byte) 0xF0)
-                        .putByte((byte) 1)
+                        .putByte(Packet.Control.PacketType.ACTION)
+                        .putByte(Packet.Control.Action.HOLD)
                         .putIntLE(timeDelta)
                         .build());
     }
@@ -516,8 +517,8 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
         // 00.
         return writeControl(
                 new DataPacket.Builder()
-                        .putByte((byte) 0xF0)
-                        .putByte((byte) 2)
+                        .putByte(Packet.Control.PacketType.ACTION)
+                        .putByte(Packet.Control.Action.UP)
                         .putIntLE(timeDelta)
                         .build());
     }
@@ -551,7 +552,7 @@ public class DeviceManagerSupportImpl implements DeviceManagerSupport {
                 return rxBleConnection
                         .readCharacteristic(BleUuidExt.Service.Device.SERIAL)
                         .map(bytes -> {
-                            SLog.e(TAG, "[readSerial] raw: %s", new Object[]{bytes});
+                            SLog.e(TAG, "[readSerial] raw: %s", bytes);
                             // A null read gives an empty serial. Padding whitespace is trimmed.
                             return bytes != null ? new String(bytes).trim() : "";
                         });

@@ -58,7 +58,7 @@ public class DeviceStoreImpl implements DeviceStore {
             }
             appId = next;
         }
-        SLog.w(TAG, "[obtainAppId] app_id: %s", new Object[]{next.getValue()});
+        SLog.w(TAG, "[obtainAppId] app_id: %s", next.getValue());
         return next;
     }
 
@@ -70,11 +70,11 @@ public class DeviceStoreImpl implements DeviceStore {
             appId = next;
             if (next == null) {
                 next = DEFAULT_APP_ID;
-                SLog.w(TAG, "[getAppId] app_id_default: %s", new Object[]{next.getValue()});
+                SLog.w(TAG, "[getAppId] app_id_default: %s", next.getValue());
                 return next;
             }
         }
-        SLog.w(TAG, "[getAppId] app_id: %s", new Object[]{next.getValue()});
+        SLog.w(TAG, "[getAppId] app_id: %s", next.getValue());
         return next;
     }
 

@@ -4,6 +4,7 @@ import java.util.Objects;
 
 import ru.gardavex.ble.s6.model.DataPacket;
 import ru.gardavex.ble.s6.model.Mode;
+import ru.gardavex.ble.s6.model.Packet;
 import ru.gardavex.ble.s6.model.Status;
 
 public class StatusCodec {
@@ -23,17 +24,17 @@ public class StatusCodec {
             throw new IllegalArgumentException("Status packet len must be equal to " + LEN + ", but was " + packet.length);
         }
         // status message type byte
-        if (packet[0] != -16) {
+        if (packet[0] != Packet.Status.PacketType.DIAG_PACKAGE_BLE_MODE) {
             throw new IllegalArgumentException("Illegal packet type: " + packet[0]);
         }
         // magic byte
-        if (packet[1] != 0) {
+        if (packet[1] != Packet.Status.MAGIC) {
             throw new IllegalArgumentException("No magic detected: " + packet[1]);
         }
         DataPacket dp = new DataPacket(packet);
         final Mode mode = Mode.find(dp.getByte(IDX_MODE));
         // Only exactly 0x01 counts as on; any other value gives false.
-        final boolean power = dp.getByte(IDX_PERSISTENCE) == ON;
-        return new Status(mode, power);
+        final boolean persistable = dp.getByte(IDX_PERSISTENCE) == ON;
+        return new Status(mode, persistable);
     }
 }
