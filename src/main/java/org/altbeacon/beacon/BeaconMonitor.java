@@ -88,9 +88,9 @@ public interface BeaconMonitor {
     public static class EventRanging extends AbstractEvent {
         private final Collection<Beacon> beacons;
 
-        EventRanging(Collection<Beacon> collection, Region region) {
+        EventRanging(Collection<Beacon> beacons, Region region) {
             super(region);
-            this.beacons = collection;
+            this.beacons = beacons;
         }
 
         @Override

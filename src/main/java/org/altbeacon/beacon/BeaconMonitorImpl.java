@@ -52,7 +52,7 @@ public class BeaconMonitorImpl implements BeaconMonitor {
                 Consumer consumer = new Consumer(context) {
                     @Override
                     public void onBeaconServiceConnect() {
-                        SLog.d("BeaconMonitor", "[onBeaconServiceConnect] no args");
+                        SLog.d(TAG, "[onBeaconServiceConnect] no args");
                         // The delay runs on the computation scheduler, not on the service-connect
                         // callback's thread, and the timer is tied to the subscriber so
                         // unsubscribing cancels a pending start.
@@ -64,9 +64,9 @@ public class BeaconMonitorImpl implements BeaconMonitor {
                                     beaconManager.startMonitoringBeaconsInRegion(region);
                                     beaconManager.startRangingBeaconsInRegion(region);
                                 }
-                                SLog.d("BeaconMonitor", "[startMonitoringBeaconsInRegion] regions: %s", regions);
+                                SLog.d(TAG, "[startMonitoringBeaconsInRegion] regions: %s", regions);
                             } catch (Throwable error) {
-                                SLog.e("BeaconMonitor", "[startMonitoringBeaconsInRegion] failed: %s", error);
+                                SLog.e(TAG, "[startMonitoringBeaconsInRegion] failed: %s", error);
                                 if (!subscriber.isUnsubscribed()) {
                                     subscriber.onError(error);
                                 }
@@ -89,16 +89,16 @@ public class BeaconMonitorImpl implements BeaconMonitor {
                             beaconManager.stopRangingBeaconsInRegion(region);
                             beaconManager.stopMonitoringBeaconsInRegion(region);
                         }
-                        SLog.d("BeaconMonitor", "[stopMonitoringBeaconsInRegion] regions: %s", regions);
+                        SLog.d(TAG, "[stopMonitoringBeaconsInRegion] regions: %s", regions);
                     } catch (Throwable error) {
-                        SLog.e("BeaconMonitor", "[stopMonitoringBeaconsInRegion] failed: %s", error);
+                        SLog.e(TAG, "[stopMonitoringBeaconsInRegion] failed: %s", error);
                     }
                     beaconManager.removeMonitorNotifier(notifier);
                     beaconManager.removeRangeNotifier(notifier);
                     beaconManager.unbind(consumer);
                 }));
             } catch (Throwable e) {
-                SLog.e("BeaconMonitor", "[bindInternal] failed: %s", e);
+                SLog.e(TAG, "[bindInternal] failed: %s", e);
                 if (!subscriber.isUnsubscribed()) {
                     subscriber.onError(e);
                 }
@@ -121,10 +121,10 @@ public class BeaconMonitorImpl implements BeaconMonitor {
         return new Notifier() {
 
             @Override
-            public void didRangeBeaconsInRegion(Collection<Beacon> collection, Region region) {
+            public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
                 // Callbacks after unsubscribe are dropped and not delivered.
                 if (!subscriber.isUnsubscribed()) {
-                    subscriber.onNext(new BeaconMonitor.EventRanging(collection, region));
+                    subscriber.onNext(new BeaconMonitor.EventRanging(beacons, region));
                 }
             }
 

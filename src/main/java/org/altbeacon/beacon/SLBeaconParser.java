@@ -90,7 +90,7 @@ public class SLBeaconParser extends BeaconParser {
         for (byte b : scanData) {
             // Each byte is printed as two upper-case hex digits plus a space, so {0x1A, 0x05}
             // gives "1A 05".
-            builder.append(String.format("%02X ", Byte.valueOf(b)));
+            builder.append(String.format("%02X ", b));
         }
         return builder.toString().trim();
     }

@@ -24,11 +24,11 @@ public enum Mode {
      */
     public static Mode find(byte mode) {
         switch (mode) {
-            case 1:
+            case Packet.Status.Mode.GREEN:
                 return GREEN;
-            case 2:
+            case Packet.Status.Mode.RED:
                 return RED;
-            case 3:
+            case Packet.Status.Mode.YELLOW:
                 return YELLOW;
             default:
                 SLog.e("Status", "Illegal mode: %s", mode);

@@ -29,8 +29,8 @@ public class Serial implements Msg<String> {
      * Checks only the first two bytes. The caller must ensure the packet holds at least two bytes.
      */
     public static boolean isInstance(DataPacket packet) {
-        return packet.getByte(0) == 0 &&
-                packet.getByte(1) == 1;
+        return packet.getByte(0) == Packet.Service.PacketType.MSG &&
+                packet.getByte(1) == Packet.Service.MsgType.SERIAL;
     }
 
     private Serial(String value) {
@@ -46,8 +46,8 @@ public class Serial implements Msg<String> {
     public MultiPacket asPacket() {
         byte[] value = this.value.getBytes();
         DataPacket header = new DataPacket.Builder()
-                .putByte((byte) 0)
-                .putByte((byte) 1)
+                .putByte(Packet.Service.PacketType.MSG)
+                .putByte(Packet.Service.MsgType.SERIAL)
                 .putShortLE((short) value.length)
                 .build();
         DataPacket packet = new DataPacket(value);

@@ -7,9 +7,9 @@ public class SerialAck extends Ack {
     @Override
     public byte[] asArray() {
         return new DataPacket.Builder()
-                .putByte((byte) 1)
-                .putByte((byte) 1)
-                .putShortLE((short) 1)
+                .putByte(Packet.Service.PacketType.CONFIRM)
+                .putByte(Packet.Service.MsgType.SERIAL)
+                .putShortLE(Packet.Service.Confirm.ACK)
                 .build()
                 .getData();
     }

@@ -49,7 +49,7 @@ public class TimeoutEmpty<T> implements Observable.Transformer<T, T> {
 
                 // The timer starts before the source is subscribed, so the timeout also covers any
                 // time the subscription itself takes.
-                Subscription timeoutSub = Observable.timer(timeout, timeUnit, scheduler).subscribe(L -> {
+                Subscription timeoutSub = Observable.timer(timeout, timeUnit, scheduler).subscribe(tick -> {
                     if (!sub.isUnsubscribed()) {
                         sub.onError(new TimeoutException());
                     }
@@ -59,9 +59,9 @@ public class TimeoutEmpty<T> implements Observable.Transformer<T, T> {
 
                 // Every item is forwarded, but only the first one cancels the timer; later items
                 // find it already unsubscribed.
-                Subscription originSub = observable.subscribe(T -> {
+                Subscription originSub = observable.subscribe(item -> {
                             if (!sub.isUnsubscribed()) {
-                                sub.onNext(T);
+                                sub.onNext(item);
                             }
 
                             //если пришли данные, то нужно отменить таймаут

@@ -2,6 +2,7 @@ package ru.gardavex.ble.s6.model.status;
 
 import ru.gardavex.ble.s6.exception.DecodingException;
 import ru.gardavex.ble.s6.model.DataPacket;
+import ru.gardavex.ble.s6.model.Packet;
 import ru.gardavex.ble.s6.model.status.curstate.CurStateCodec;
 import ru.gardavex.ble.s6.model.status.mode.ModeCodec;
 import ru.gardavex.ble.s6.model.status.telemetry.TelemetryCodec;
@@ -31,7 +32,7 @@ public class StatusCodec {
         final byte type = dataPacket.getByte(IDX_TYPE);
 
         // 0xF0: mode packet
-        if (type == -16) {
+        if (type == Packet.Status.PacketType.DIAG_PACKAGE_BLE_MODE) {
             return ModeCodec.decode(dataPacket);
         } else if (type == ru.gardavex.ble.s6.model.cmd.Status.DIAG_PACKAGE_BLE_CUR_STATE) {
             return CurStateCodec.decode(dataPacket);

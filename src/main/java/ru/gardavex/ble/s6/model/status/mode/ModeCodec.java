@@ -2,6 +2,7 @@ package ru.gardavex.ble.s6.model.status.mode;
 
 import ru.gardavex.ble.s6.exception.DecodingException;
 import ru.gardavex.ble.s6.model.DataPacket;
+import ru.gardavex.ble.s6.model.Packet;
 import ru.gardavex.ble.s6.model.status.Status;
 import ru.gardavex.log.SLog;
 
@@ -26,7 +27,7 @@ public class ModeCodec {
         // in range.
         if (length != LEN_COMMON) {
             throw new DecodingException("Common status packet len must be equal to " + LEN_COMMON + ", but was " + length);
-        } else if (data.getByte(IDX_COMMON_MAGIC) != 0) {
+        } else if (data.getByte(IDX_COMMON_MAGIC) != Packet.Status.MAGIC) {
             throw new DecodingException("No magic detected: " + data.getByte(IDX_COMMON_MAGIC));
         }
 
@@ -37,24 +38,24 @@ public class ModeCodec {
     }
 
     private static Mode create(byte mode, boolean persistence) {
-        Mode command;
+        Mode result;
         switch (mode) {
-            case 1:
-                command = new ModeGreen(mode, persistence);
+            case Packet.Status.Mode.GREEN:
+                result = new ModeGreen(mode, persistence);
                 break;
-            case 2:
-                command = new ModeRed(mode, persistence);
+            case Packet.Status.Mode.RED:
+                result = new ModeRed(mode, persistence);
                 break;
-            case 3:
-                command = new ModeYellow(mode, persistence);
+            case Packet.Status.Mode.YELLOW:
+                result = new ModeYellow(mode, persistence);
                 break;
             // Unknown mode bytes are logged but still decoded as grey, keeping the original byte,
             // so decoding never fails on a new mode value.
             default:
                 SLog.e(TAG, "Illegal mode: %s", mode);
-                command = new ModeGrey(mode, persistence);
+                result = new ModeGrey(mode, persistence);
                 break;
         }
-        return command;
+        return result;
     }
 }

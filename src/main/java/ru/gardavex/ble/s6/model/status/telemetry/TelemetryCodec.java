@@ -18,7 +18,7 @@ public class TelemetryCodec {
      * 0x21.
      */
     public static boolean isTelemetry(byte[] data) {
-        return data != null && data.length > 0 && data[0] == 0x21;
+        return data != null && data.length > 0 && data[0] == Status.DIAG_PACKAGE_BLE_TELEMETRY;
     }
 
     public static Telemetry decode(DataPacket data) {
@@ -34,15 +34,15 @@ public class TelemetryCodec {
             byte type = data[0];
             // Field offsets are relative to the payload after the type byte, so the type byte is
             // dropped first.
-            byte[] bText = Arrays.copyOfRange(data, 1, data.length);
+            byte[] payload = Arrays.copyOfRange(data, 1, data.length);
 
-            Byte tempEng = getByte(bText, Status.DiagPackageBleTelemetry.DIAG_DATA_TEMP_ENG);
-            Byte tempBoard = getByte(bText, Status.DiagPackageBleTelemetry.DIAG_DATA_TEMP_BOARD);
-            Byte vbat = getByte(bText, Status.DiagPackageBleTelemetry.DIAG_DATA_VBAT);
-            Byte gsmQuality = getByte(bText, Status.DiagPackageBleTelemetry.DIAG_DATA_GSM_QUALITY);
-            Byte accState = getByte(bText, Status.DiagPackageBleTelemetry.DIAG_DATA_ACC_STATE);
-            Integer rpm = getUnsignedShort(bText, Status.DiagPackageBleTelemetry.DIAG_DATA_RPM);
-            Integer balance = getInteger(bText, Status.DiagPackageBleTelemetry.DIAG_DATA_BALANCE);
+            Byte tempEng = getByte(payload, Status.DiagPackageBleTelemetry.DIAG_DATA_TEMP_ENG);
+            Byte tempBoard = getByte(payload, Status.DiagPackageBleTelemetry.DIAG_DATA_TEMP_BOARD);
+            Byte vbat = getByte(payload, Status.DiagPackageBleTelemetry.DIAG_DATA_VBAT);
+            Byte gsmQuality = getByte(payload, Status.DiagPackageBleTelemetry.DIAG_DATA_GSM_QUALITY);
+            Byte accState = getByte(payload, Status.DiagPackageBleTelemetry.DIAG_DATA_ACC_STATE);
+            Integer rpm = getUnsignedShort(payload, Status.DiagPackageBleTelemetry.DIAG_DATA_RPM);
+            Integer balance = getInteger(payload, Status.DiagPackageBleTelemetry.DIAG_DATA_BALANCE);
 
             return new Telemetry.Builder()
                     .setTempEng(tempEng)
