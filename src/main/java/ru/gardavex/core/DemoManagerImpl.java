@@ -14,9 +14,8 @@ public class DemoManagerImpl implements DemoManager {
     private SharedPreferences demoPref;
 
     public DemoManagerImpl(Context context) {
-        // Uses the same preferences file and key as DemoUtil, so both share one stored flag. Mode
-        // 0 is private mode.
-        demoPref = context.getSharedPreferences(STARLINE_CORE_MODE, 0);
+        // Uses the same preferences file and key as DemoUtil, so both share one stored flag.
+        demoPref = context.getSharedPreferences(STARLINE_CORE_MODE, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DemoUtil {
         // A null context gives false and leaves the cache untouched.
         if (context == null) return false;
 
-        isDemoMode = context.getSharedPreferences(STARLINE_CORE_MODE, 0)
+        isDemoMode = context.getSharedPreferences(STARLINE_CORE_MODE, Context.MODE_PRIVATE)
                 .getBoolean(STARLINE_CORE_MODE_DEMO, false);
 
         return isDemoMode;
@@ -33,7 +33,7 @@ public class DemoUtil {
 
         // The cache is set before the write, so it holds the new value even if commit fails.
         isDemoMode = demo;
-        context.getSharedPreferences(STARLINE_CORE_MODE, 0)
+        context.getSharedPreferences(STARLINE_CORE_MODE, Context.MODE_PRIVATE)
                 .edit().putBoolean(STARLINE_CORE_MODE_DEMO, demo).commit();
     }
 }

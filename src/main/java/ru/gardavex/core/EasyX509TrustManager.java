@@ -99,7 +99,7 @@ public class EasyX509TrustManager implements X509TrustManager {
 
             X509Certificate cert;
 
-            cert = certificates[i + 1 - 1];
+            cert = certificates[i];
 
             Date d = new Date();
 

@@ -12,16 +12,12 @@ class ISRGCACertificate {
         fun supportedSocketFactory(): SSLSocketFactory {
             // Each call reads letsEncryptCARoot again, so the factory and trust manager come from
             // whatever that value holds at call time.
-            val letsEncryptCARootHandshakeCertificates =
-                letsEncryptCARoot
-            return letsEncryptCARootHandshakeCertificates.sslSocketFactory()
+            return letsEncryptCARoot.sslSocketFactory()
         }
 
         @JvmStatic
         fun supportedTrustManager(): X509TrustManager {
-            val letsEncryptCARootHandshakeCertificates =
-                letsEncryptCARoot
-            return letsEncryptCARootHandshakeCertificates.trustManager()
+            return letsEncryptCARoot.trustManager()
         }
     }
 }

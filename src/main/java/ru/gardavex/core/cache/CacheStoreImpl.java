@@ -112,8 +112,7 @@ public class CacheStoreImpl implements CacheStore {
                 return null;
             }
             reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(entry.data), Charset.forName("utf-8")));
-            T obj = gson.fromJson(reader, type);
-            return obj;
+            return gson.fromJson(reader, type);
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {

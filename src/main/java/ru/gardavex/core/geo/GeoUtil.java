@@ -82,7 +82,7 @@ public class GeoUtil {
                 return new Distance(distanceInMeters(coordinate1, coordinate2), distanceUnit);
             case KILOMETER:
                 // Returns null only for a unit outside the switch; a null unit throws.
-                return new Distance(distanceInMeters(coordinate1, coordinate2) / 1000.0, distanceUnit);
+                return new Distance(distanceInMeters(coordinate1, coordinate2) / METERS_IN_KILOMETER, distanceUnit);
         }
         return null;
     }
