@@ -129,16 +129,16 @@ public class AppStoreImpl implements AppStore, android.content.SharedPreferences
     /**
      * The stored int is cast to byte before it reaches here. Values outside 0..3 give null.
      */
-    private Mode create(byte aByte, boolean persistable) {
-        switch (aByte) {
+    private Mode create(byte value, boolean persistable) {
+        switch (value) {
             case MODE_GREEN:
-                return new ModeGreen(aByte, persistable);
+                return new ModeGreen(value, persistable);
             case MODE_RED:
-                return new ModeRed(aByte, persistable);
+                return new ModeRed(value, persistable);
             case MODE_YELLOW:
-                return new ModeYellow(aByte, persistable);
+                return new ModeYellow(value, persistable);
             case MODE_GREY:
-                return new ModeGrey(aByte, persistable);
+                return new ModeGrey(value, persistable);
             default:
                 return null;
         }
@@ -148,9 +148,9 @@ public class AppStoreImpl implements AppStore, android.content.SharedPreferences
     public synchronized Mode getMode(String selected) {
         // A missing key returns -1, and -1 cast to byte stays -1. That makes the check below map
         // "never stored" to null.
-        byte aByte = (byte) preferences.getInt(KEY_MODE+selected, MODE_UNKNOWN);
+        byte value = (byte) preferences.getInt(KEY_MODE+selected, MODE_UNKNOWN);
         // The persistable flag defaults to true if only the mode key exists.
-        return (aByte == MODE_UNKNOWN) ? null : create(aByte, preferences.getBoolean(KEY_MODE_PERSISTABLE+selected, true));
+        return (value == MODE_UNKNOWN) ? null : create(value, preferences.getBoolean(KEY_MODE_PERSISTABLE+selected, true));
     }
 
     @Override

@@ -2,6 +2,8 @@ package ru.gardavex.key;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothProfileHid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +35,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-        // The input-device profile action is matched by its literal string.
-        intentFilter.addAction("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED");
+        intentFilter.addAction(BluetoothProfileHid.ACTION_CONNECTION_STATE_CHANGED);
         // This is a strict comparison, so O itself takes the legacy two-argument branch.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
             context.registerReceiver(receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -65,23 +66,23 @@ public class BluetoothReceiver extends BroadcastReceiver {
 
         } else if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            Parcelable[] parcelableExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
-            SLog.v(TAG, "[ACTION_FOUND] device: %s, uuids: %s", device, parcelableExtra);
+            Parcelable[] uuids = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
+            SLog.v(TAG, "[ACTION_FOUND] device: %s, uuids: %s", device, uuids);
 
         } else if (BluetoothDevice.ACTION_UUID.equals(intent.getAction())) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            Parcelable[] parcelableExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
-            SLog.v(TAG, "[ACTION_UUID] device: %s, uuids: %s", device, parcelableExtra);
+            Parcelable[] uuids = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
+            SLog.v(TAG, "[ACTION_UUID] device: %s, uuids: %s", device, uuids);
 
         } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            Parcelable[] parcelableExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
-            SLog.v(TAG, "[ACTION_DISCOVERY_STARTED] device: %s, uuids: %s", device, parcelableExtra);
+            Parcelable[] uuids = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
+            SLog.v(TAG, "[ACTION_DISCOVERY_STARTED] device: %s, uuids: %s", device, uuids);
 
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            Parcelable[] parcelableExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
-            SLog.v(TAG, "[ACTION_DISCOVERY_FINISHED] device: %s, uuids: %s", device, parcelableExtra);
+            Parcelable[] uuids = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
+            SLog.v(TAG, "[ACTION_DISCOVERY_FINISHED] device: %s, uuids: %s", device, uuids);
 
         } else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -91,10 +92,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
             ConnectionState prev = ConnectionStateUtil.fromAdapterState(intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_CONNECTION_STATE, -1));
             SLog.d(TAG, "[ACTION_CONNECTION_STATE_CHANGED] device: %s, cur: %s, prev: %s", device, cur, prev);
 
-        } else if ("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED".equals(intent.getAction())) {
+        } else if (BluetoothProfileHid.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            ConnectionState cur = ConnectionStateUtil.fromProfileState(intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1));
-            ConnectionState prev = ConnectionStateUtil.fromProfileState(intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1));
+            ConnectionState cur = ConnectionStateUtil.fromProfileState(intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1));
+            ConnectionState prev = ConnectionStateUtil.fromProfileState(intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1));
             SLog.w(TAG, "[ACTION_PROFILE_CONNECTION_STATE_CHANGED] device: %s, cur: %s, prev: %s", device, cur, prev);
 
         } else {

@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.gardavex.ble.s6.DeviceStore;
 import ru.gardavex.ble.s6.event.EventMode;
+import ru.gardavex.ble.s6.model.cmd.Control;
 import ru.gardavex.ble.s6.model.status.mode.Mode;
 import ru.gardavex.ble.s6.state.State;
 import ru.gardavex.ble.s6.state.StateReady;
@@ -279,8 +280,8 @@ public class DeviceInteractorImpl implements DeviceInteractor {
 
     @Override
     public void arm() {
-        // Command ids: 1 arms and 2 disarms; failures are only logged.
-        deviceManager.performCmd((byte) 1)
+        // Failures are only logged.
+        deviceManager.performCmd(Control.Command.USER_CMD_ARM)
                 .subscribeOn(scheduler)
                 .observeOn(scheduler)
                 .subscribe(result -> SLog.i(TAG, "[arm] result: %s", result),
@@ -289,7 +290,7 @@ public class DeviceInteractorImpl implements DeviceInteractor {
 
     @Override
     public void disarm() {
-        deviceManager.performCmd((byte) 2)
+        deviceManager.performCmd(Control.Command.USER_CMD_DISARM)
                 .subscribeOn(scheduler)
                 .observeOn(scheduler)
                 .subscribe(result -> SLog.i(TAG, "[disarm] result: %s", result),

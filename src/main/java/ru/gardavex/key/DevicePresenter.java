@@ -100,13 +100,12 @@ public class DevicePresenter extends BasePresenter<DeviceView> {
 
     void sendBtnHold(long timeDelta) {
         SLog.v(TAG, "[sendBtnHold] timeDelta: %s", timeDelta);
-        // The long is narrowed to int here, and it is widened again by the interactor.
-        deviceInteractor.sendBtnHold((int) timeDelta);
+        deviceInteractor.sendBtnHold(timeDelta);
     }
 
     void sendBtnUp(long timeDelta) {
         SLog.v(TAG, "[sendBtnUp] timeDelta: %s", timeDelta);
-        deviceInteractor.sendBtnUp((int) timeDelta);
+        deviceInteractor.sendBtnUp(timeDelta);
     }
 
     void logout() {

@@ -127,13 +127,13 @@ public class SearchPresenter extends BaseMvpPresenter<SearchView> {
         }
     }
 
-    private void select(String id, boolean bond) {
-        add(ID_SELECT, deviceInteractor.setSelected(id, bond)
+    private void select(String id, boolean hid) {
+        add(ID_SELECT, deviceInteractor.setSelected(id, hid)
                 .filter(Boolean::valueOf)
                 .observeOn(uiScheduler)
                 .subscribe(b -> {
-                    SLog.d(TAG, "[select] completed: %s(%s)", id, bond);
-                    RxBus.getDefault().post(new LoginEvent(id, bond));
+                    SLog.d(TAG, "[select] completed: %s(%s)", id, hid);
+                    RxBus.getDefault().post(new LoginEvent(id, hid));
                 }, error -> SLog.e(TAG, "[select] error: %s", error)));
     }
 

@@ -44,11 +44,11 @@ public class LaunchReceiver extends BroadcastReceiver {
             // Unique name TAG with REPLACE keeps at most one pending recovery request from this
             // receiver; a repeat broadcast replaces the queued one. The backoff is linear,
             // starting at 10000 ms.
-            final WorkManager instance = WorkManager.getInstance();
+            final WorkManager workManager = WorkManager.getInstance();
             final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ServiceRecoveryWorker.class)
                     .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
                     .build();
-            instance.enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, request);
+            workManager.enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, request);
         }
     }
 }

@@ -337,7 +337,7 @@ public class NotificationService extends Service {
     }
 
     private int pendingIntentMutableFlag() {
-        return Build.VERSION.SDK_INT >= 31
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
     }
@@ -420,13 +420,13 @@ public class NotificationService extends Service {
     private void restart() {
         SLog.w(TAG, "[restart] no args");
 
-        final WorkManager instance = WorkManager.getInstance();
+        final WorkManager workManager = WorkManager.getInstance();
         final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ServiceRecoveryWorker.class)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
                 .build();
         // Shares the name TAG and REPLACE policy with LaunchReceiver only if the TAG strings
         // match; here the name is "NotificationService", so it is a separate queue.
-        instance.enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, request);
+        workManager.enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, request);
     }
 
     /**

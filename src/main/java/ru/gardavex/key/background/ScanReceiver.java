@@ -46,7 +46,7 @@ public class ScanReceiver extends BroadcastReceiver {
 
     private static int pendingIntentMutableFlag() {
         // Mutability is set explicitly because API 31 and up require it.
-        return Build.VERSION.SDK_INT >= 31
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
     }

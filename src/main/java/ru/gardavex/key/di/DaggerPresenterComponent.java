@@ -33,28 +33,28 @@ public final class DaggerPresenterComponent implements PresenterComponent {
   }
 
   @Override
-  public void inject(StartScreenPresenter __) {
-    injectStartScreenPresenter(__);
+  public void inject(StartScreenPresenter startScreenPresenter) {
+    injectStartScreenPresenter(startScreenPresenter);
   }
 
   @Override
-  public void inject(SearchPresenter __) {
-    injectSearchPresenter(__);
+  public void inject(SearchPresenter searchPresenter) {
+    injectSearchPresenter(searchPresenter);
   }
 
   @Override
-  public void inject(DevicePresenter __) {
-    injectDevicePresenter(__);
+  public void inject(DevicePresenter devicePresenter) {
+    injectDevicePresenter(devicePresenter);
   }
 
   @Override
-  public void inject(WelcomePresenter __) {
-    injectWelcomePresenter(__);
+  public void inject(WelcomePresenter welcomePresenter) {
+    injectWelcomePresenter(welcomePresenter);
   }
 
   @Override
-  public void inject(SettingsPresenter __) {
-    injectSettingsPresenter(__);
+  public void inject(SettingsPresenter settingsPresenter) {
+    injectSettingsPresenter(settingsPresenter);
   }
 
   /**

@@ -25,8 +25,8 @@ public final class DaggerPrivacyViewInjector implements PrivacyViewInjector {
   }
 
   @Override
-  public void inject(PrivacyActivity __) {
-    injectPrivacyActivity(__);
+  public void inject(PrivacyActivity privacyActivity) {
+    injectPrivacyActivity(privacyActivity);
   }
 
   private PrivacyActivity injectPrivacyActivity(PrivacyActivity instance) {

@@ -50,38 +50,38 @@ public class ProgressView extends FrameLayout {
         // The same attrs are handed to every child, so XML attributes given to ProgressView also
         // apply to each image and to the text.
         blueView = new AppCompatImageView(context, attrs);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams blueParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        blueView.setLayoutParams(params1);
+        blueParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        blueView.setLayoutParams(blueParams);
         blueView.setImageResource(R.drawable.blue);
 
         greenView = new AppCompatImageView(context, attrs);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams greenParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        greenView.setLayoutParams(params2);
+        greenParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        greenView.setLayoutParams(greenParams);
         greenView.setImageResource(R.drawable.green);
 
         redView = new AppCompatImageView(context, attrs);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams redParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params3.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        redView.setLayoutParams(params3);
+        redParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        redView.setLayoutParams(redParams);
         redView.setImageResource(R.drawable.red);
 
         yellowView = new AppCompatImageView(context, attrs);
-        FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams yellowParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params4.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        yellowView.setLayoutParams(params4);
+        yellowParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        yellowView.setLayoutParams(yellowParams);
         yellowView.setImageResource(R.drawable.yellow);
 
         textView = new AppCompatTextView(context, attrs);
-        FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params5.gravity = Gravity.CENTER;
-        textView.setLayoutParams(params5);
+        textParams.gravity = Gravity.CENTER;
+        textView.setLayoutParams(textParams);
         textView.setTextColor(Color.BLACK);
         // Size is in dip, not sp, so the caption ignores the user's font scale and stays inside
         // the ring of images.

@@ -97,8 +97,8 @@ public class NotificationUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The id is looked up in preferences under the enum id, falling back to the enum id
             // itself when nothing is stored.
-            String channelName = getChannelId(context, channel);
-            NotificationChannel notificationChannel = new NotificationChannel(channelName,
+            String channelId = getChannelId(context, channel);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     channel.getName(context), NotificationManager.IMPORTANCE_MIN);
             notificationChannel.setDescription(channel.getDescription(context));
             notificationChannel.setShowBadge(false);
@@ -115,7 +115,7 @@ public class NotificationUtil {
             notificationManager.createNotificationChannel(notificationChannel);
             // Stores the id under its own name after creation, so later lookups for the same id
             // find it.
-            setChannelId(context, channelName);
+            setChannelId(context, channelId);
         }
         return channel;
     }
