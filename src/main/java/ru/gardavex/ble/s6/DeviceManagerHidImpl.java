@@ -655,7 +655,7 @@ public class DeviceManagerHidImpl implements DeviceManagerHid {
     }
 
     private Observable<byte[]> postRequestStatus() {
-        // Status requests go to the STATUS characteristic, unlike the other -16 packets, which go
+        // Status requests go to the STATUS characteristic, unlike the ACTION packets, which go
         // to CONTROL.
         return writeStatus(new DataPacket.Builder()
                 .putByte((byte) -16)
